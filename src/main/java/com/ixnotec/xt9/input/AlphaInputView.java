@@ -1834,19 +1834,19 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 			int attr = a.getIndex(i);
 
 			switch (attr) {
-			case R.styleable.InlineStringAlpha_inlineStringStemColor:
+			case R.styleable.InlineStringAlpha_wordStemForegroundColor:
 				mFGWordStemSpan = new ForegroundColorSpan(a.getColor(attr, Color.WHITE));
 				break;
-			case R.styleable.InlineStringAlpha_inlineStringStemBgColor:
+			case R.styleable.InlineStringAlpha_wordStemBackgroundColor:
 				mBKWordStemSpan = new BackgroundColorSpan(a.getColor(attr, Color.BLACK));
 				break;
-			case R.styleable.InlineStringAlpha_inlineStrNextWordPredictionColor:
+			case R.styleable.InlineStringAlpha_wordNextWordPredictionForegroundColor:
 				mFGNextWordPredictionSpan = new ForegroundColorSpan(Color.LTGRAY);
 				break;
-			case R.styleable.InlineStringAlpha_inlineStrNextWordPredictionBgColor:
+			case R.styleable.InlineStringAlpha_wordNextWordPredictionBackgroundColor:
 				mBKNextWordPredictionSpan = new BackgroundColorSpan(Color.TRANSPARENT);
 				break;
-			case R.styleable.InlineStringAlpha_inlineStringErrorWordColor:
+			case R.styleable.InlineStringAlpha_wordErrorForegroundColor:
 				mFGWordErrorSpan = new ForegroundColorSpan(a.getColor(attr, Color.RED));
 				float[] hsv = new float[3];
 				Color.colorToHSV(mFGWordErrorSpan.getForegroundColor(), hsv);
@@ -1854,13 +1854,13 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 				hsv[2] *= 0.75;
 				mFGWordListErrorSpan = new ForegroundColorSpan(Color.HSVToColor(hsv));
 				break;
-			case R.styleable.InlineStringAlpha_inlineStringErrorWordBgColor:
+			case R.styleable.InlineStringAlpha_wordErrorBackgroundColor:
 				mBKWordErrorSpan = new BackgroundColorSpan(a.getColor(attr, Color.TRANSPARENT));
 				break;
-			case R.styleable.InlineStringAlpha_inlineStringMultitappingColor:
+			case R.styleable.InlineStringAlpha_multitapForegroundColor:
 				mFGMultiptappingCharSpan = new ForegroundColorSpan(a.getColor(attr, Color.WHITE));
 				break;
-			case R.styleable.InlineStringAlpha_inlineStringMultitappingBgColor:
+			case R.styleable.InlineStringAlpha_multitapBackgroundColor:
 				mBKMultiptappingCharSpan = new BackgroundColorSpan(a.getColor(attr, Color.RED));
 				break;
 			}//end switch
