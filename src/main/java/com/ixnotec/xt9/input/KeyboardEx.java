@@ -35,8 +35,6 @@ public class KeyboardEx {
     public static final int EDGE_BOTTOM = 0x08;
 
     public static final int KEYCODE_SHIFT = -1;
-    public static final int KEYCODE_MODE_CHANGE = -2;
-    public static final int KEYCODE_DELETE = -5;
     public static final int KEYCODE_SHIFT2 = -27;
 
     private int mDefaultHorizontalGap;

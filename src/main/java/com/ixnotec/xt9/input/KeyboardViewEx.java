@@ -13,7 +13,6 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
@@ -54,7 +53,6 @@ public class KeyboardViewEx extends View {
     private boolean mShowPreview = true;
     private boolean mKeyIconPreviewChanged;
     private final Paint mPaint = new Paint();
-    private final Rect mPadding = new Rect();
     private Drawable mKeyBackground;
     private int mKeyTextColor;
     private float mKeyTextSize;
@@ -124,9 +122,6 @@ public class KeyboardViewEx extends View {
         }
         mPaint.setAntiAlias(true);
         mPaint.setTextAlign(Paint.Align.CENTER);
-        if (mKeyBackground != null) {
-            mKeyBackground.getPadding(mPadding);
-        }
     }
 
     public void setOnKeyboardActionListener(OnKeyboardActionListener listener) {
