@@ -121,6 +121,7 @@ class DatabaseConfig extends DefaultHandler {
                 InputStream is = context.getAssets().open(DATABASE_CONFIG_XML_FILE_NAME, AssetManager.ACCESS_BUFFER);
 
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
                 xr.setContentHandler(this);
