@@ -1,0 +1,298 @@
+/*
+ * Stand-in for the alphabetic part of the native input engine library jni_xt9input (outside code
+ * that cannot be had); see README.md. One engine: the keys typed so far, the word list of the
+ * language (the [ldb] file of the database config, "word TAB frequency" lines), a user dictionary
+ * and a shortcut (auto-substitution) dictionary in memory. The selection list is the typed word,
+ * then the known words that start with it, most frequent first.
+ */
+#include <jni.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <wctype.h>
+
+#define MAXLEN 64
+#define MAXWORDS 2048
+#define MAXLIST 32
+
+typedef struct { jchar w[MAXLEN]; int len; int freq; jchar sub[MAXLEN]; int sublen; } Word;
+
+static char g_config[1024];
+static Word g_dict[MAXWORDS];
+static int g_ndict;
+static Word g_udb[256], g_asdb[256];
+static int g_nudb, g_nasdb;
+static jchar g_keys[MAXLEN];
+static int g_nkeys;
+static int g_list[MAXLIST];   /* -1: the typed word; else an index into g_dict */
+static int g_nlist;
+
+static void load_language(int lang)
+{
+    FILE *f = fopen(g_config, "r");
+    char line[1024], path[1024] = "";
+    int inLdb = 0;
+    g_ndict = 0;
+    if (f == NULL) return;
+    while (fgets(line, sizeof line, f) != NULL) {
+        if (line[0] == '[') inLdb = strncmp(line, "[ldb]", 5) == 0;
+        else if (inLdb && strtol(line, NULL, 0) == lang && strchr(line, ' ') != NULL) {
+            strncpy(path, strchr(line, ' ') + 1, sizeof path - 1);
+            path[strcspn(path, "\r\n")] = 0;
+        }
+    }
+    fclose(f);
+    if ((f = fopen(path, "r")) == NULL) return;
+    while (g_ndict < MAXWORDS && fgets(line, sizeof line, f) != NULL) {
+        char *tab = strchr(line, '\t');
+        if (tab == NULL) continue;
+        *tab = 0;
+        Word *w = &g_dict[g_ndict];
+        /* the word lists are UTF-8; each byte sequence is decoded to one UTF-16 unit */
+        unsigned char *p = (unsigned char *) line;
+        w->len = 0;
+        while (*p && w->len < MAXLEN) {
+            unsigned c = *p++;
+            if (c >= 0xE0) { c = ((c & 0x0F) << 12) | ((p[0] & 0x3F) << 6) | (p[1] & 0x3F); p += 2; }
+            else if (c >= 0xC0) { c = ((c & 0x1F) << 6) | (p[0] & 0x3F); p += 1; }
+            w->w[w->len++] = (jchar) c;
+        }
+        w->freq = atoi(tab + 1);
+        g_ndict++;
+    }
+    fclose(f);
+}
+
+static int starts_with(const Word *w, const jchar *keys, int n)
+{
+    if (w->len < n) return 0;
+    for (int i = 0; i < n; i++)
+        if (towlower(w->w[i]) != towlower(keys[i])) return 0;
+    return 1;
+}
+
+static int find(Word *set, int n, const jchar *word, int len)
+{
+    for (int i = 0; i < n; i++)
+        if (set[i].len == len && memcmp(set[i].w, word, len * sizeof(jchar)) == 0) return i;
+    return -1;
+}
+
+#define FN(ret, name) JNIEXPORT ret JNICALL Java_com_ixnotec_xt9_input_NativeAlphaInput_xt9input_1alpha_1##name
+
+FN(jint, create)(JNIEnv *env, jclass c, jstring config)
+{
+    if (config != NULL) {
+        const char *s = (*env)->GetStringUTFChars(env, config, NULL);
+        strncpy(g_config, s, sizeof g_config - 1);
+        (*env)->ReleaseStringUTFChars(env, config, s);
+    }
+    return 1;
+}
+FN(void, destroy)(JNIEnv *env, jclass c, jint h) { g_ndict = g_nkeys = g_nlist = 0; }
+FN(jint, getKeyCount)(JNIEnv *env, jclass c, jint h) { return g_nkeys; }
+FN(jboolean, setLanguage)(JNIEnv *env, jclass c, jint h, jint lang) { load_language(lang); return g_ndict > 0; }
+FN(jboolean, setAttribute)(JNIEnv *env, jclass c, jint h, jint type, jint value) { return JNI_TRUE; }
+FN(jboolean, start)(JNIEnv *env, jclass c, jint h) { g_nkeys = g_nlist = 0; return JNI_TRUE; }
+FN(void, finish)(JNIEnv *env, jclass c, jint h) { g_nkeys = g_nlist = 0; }
+FN(jboolean, clearKey)(JNIEnv *env, jclass c, jint h) { if (g_nkeys == 0) return JNI_FALSE; g_nkeys--; return JNI_TRUE; }
+FN(jboolean, clearAllKeys)(JNIEnv *env, jclass c, jint h) { g_nkeys = g_nlist = 0; return JNI_TRUE; }
+FN(void, setContext)(JNIEnv *env, jclass c, jint h, jcharArray ctx, jint len) {}
+FN(void, breakContext)(JNIEnv *env, jclass c, jint h) {}
+
+/* a key is a character; the shift state 1 or 2 types it in upper case */
+FN(jboolean, processKey)(JNIEnv *env, jclass c, jint h, jint kdb, jint key, jint shift)
+{
+    if (g_nkeys >= MAXLEN - 1 || key <= 0) return JNI_FALSE;
+    g_keys[g_nkeys++] = (jchar) (shift ? towupper(key) : key);
+    return JNI_TRUE;
+}
+
+FN(jint, getInlineText)(JNIEnv *env, jclass c, jint h, jcharArray buf, jint size)
+{
+    int n = g_nkeys < size ? g_nkeys : size;
+    (*env)->SetCharArrayRegion(env, buf, 0, n, g_keys);
+    return n;
+}
+
+FN(jint, buildSelectionList)(JNIEnv *env, jclass c, jint h)
+{
+    g_nlist = 0;
+    if (g_nkeys == 0) return 0;
+    g_list[g_nlist++] = -1;
+    int used[MAXWORDS] = {0};
+    while (g_nlist < MAXLIST) {
+        int best = -1;
+        for (int i = 0; i < g_ndict; i++)
+            if (!used[i] && starts_with(&g_dict[i], g_keys, g_nkeys)
+                    && !(g_dict[i].len == g_nkeys && starts_with(&g_dict[i], g_keys, g_nkeys) && memcmp(g_dict[i].w, g_keys, g_nkeys * 2) == 0)
+                    && (best < 0 || g_dict[i].freq > g_dict[best].freq)) best = i;
+        if (best < 0) break;
+        used[best] = 1;
+        g_list[g_nlist++] = best;
+    }
+    return g_nlist;
+}
+
+FN(jint, getDefaultWordIndex)(JNIEnv *env, jclass c, jint h) { return 0; }
+
+/* lens: word length, completion length, substitution length */
+FN(jboolean, getWord)(JNIEnv *env, jclass c, jint h, jint i, jcharArray word, jcharArray sub, jintArray lens, jint max)
+{
+    if (i < 0 || i >= g_nlist) return JNI_FALSE;
+    jint l[3] = {0, 0, 0};
+    if (g_list[i] < 0) {
+        l[0] = g_nkeys;
+        (*env)->SetCharArrayRegion(env, word, 0, g_nkeys, g_keys);
+        int s = find(g_asdb, g_nasdb, g_keys, g_nkeys);
+        if (s >= 0) {
+            l[2] = g_asdb[s].sublen;
+            (*env)->SetCharArrayRegion(env, sub, 0, l[2], g_asdb[s].sub);
+        }
+    } else {
+        Word *w = &g_dict[g_list[i]];
+        jchar out[MAXLEN];
+        memcpy(out, w->w, w->len * sizeof(jchar));
+        /* the typed letters keep the case they were typed in */
+        memcpy(out, g_keys, g_nkeys * sizeof(jchar));
+        l[0] = w->len;
+        l[1] = w->len - g_nkeys;
+        (*env)->SetCharArrayRegion(env, word, 0, w->len, out);
+    }
+    (*env)->SetIntArrayRegion(env, lens, 0, 3, l);
+    return JNI_TRUE;
+}
+
+static void add_word(Word *set, int *n, JNIEnv *env, jcharArray word, jint len)
+{
+    if (*n >= 256 || len <= 0 || len >= MAXLEN) return;
+    Word *w = &set[(*n)++];
+    memset(w, 0, sizeof *w);
+    (*env)->GetCharArrayRegion(env, word, 0, len, w->w);
+    w->len = len;
+}
+
+/* a word the user wrote or picked joins the word list, above the others that share its start */
+static jboolean learn(JNIEnv *env, jcharArray word, jint len)
+{
+    jchar w[MAXLEN];
+    if (len <= 0 || len >= MAXLEN) return JNI_FALSE;
+    (*env)->GetCharArrayRegion(env, word, 0, len, w);
+    int i = find(g_dict, g_ndict, w, len);
+    if (i < 0 && g_ndict < MAXWORDS) {
+        i = g_ndict++;
+        memcpy(g_dict[i].w, w, len * sizeof(jchar));
+        g_dict[i].len = len;
+        g_dict[i].freq = 0;
+    }
+    if (i >= 0) g_dict[i].freq += 100;
+    return JNI_TRUE;
+}
+
+FN(jboolean, addExplicit)(JNIEnv *env, jclass c, jint h, jcharArray word, jint len, jint cursor) { return learn(env, word, len); }
+FN(jboolean, addWordToUserDictionary)(JNIEnv *env, jclass c, jint h, jcharArray word, jint len)
+{
+    jchar w[MAXLEN];
+    if (len <= 0 || len >= MAXLEN) return JNI_FALSE;
+    (*env)->GetCharArrayRegion(env, word, 0, len, w);
+    if (find(g_udb, g_nudb, w, len) < 0) add_word(g_udb, &g_nudb, env, word, len);
+    return learn(env, word, len);
+}
+FN(void, wordSelected)(JNIEnv *env, jclass c, jint h, jint i)
+{
+    if (i >= 0 && i < g_nlist && g_list[i] >= 0) g_dict[g_list[i]].freq++;
+    g_nkeys = g_nlist = 0;
+}
+FN(jboolean, isInlineKnown)(JNIEnv *env, jclass c, jint h)
+{
+    for (int i = 0; i < g_ndict; i++)
+        if (g_dict[i].len == g_nkeys && starts_with(&g_dict[i], g_keys, g_nkeys)) return JNI_TRUE;
+    return JNI_FALSE;
+}
+FN(jint, getExactType)(JNIEnv *env, jclass c, jint h, jcharArray buf, jint len) { return 0; }
+FN(jboolean, recaptureWord)(JNIEnv *env, jclass c, jint h, jint off, jcharArray buf, jint size) { return JNI_FALSE; }
+FN(void, initTrace)(JNIEnv *env, jclass c, jint h, jint x, jint y, jint n) {}
+FN(jboolean, processTap)(JNIEnv *env, jclass c, jint h, jint x, jint y, jint a, jint b) { return JNI_FALSE; }
+FN(jboolean, processTrace)(JNIEnv *env, jclass c, jint h, jint t, jobject pts, jint r) { return JNI_FALSE; }
+FN(jint, isAutoSpaceBeforeTrace)(JNIEnv *env, jclass c, jint h, jint n, jobject pts) { return 0; }
+FN(jboolean, getKeyPositions)(JNIEnv *env, jclass c, jint h, jint height, jobject keys) { return JNI_FALSE; }
+
+/* user dictionary */
+static int udb_index(JNIEnv *env, Word *set, int n, jcharArray word, jint len)
+{
+    jchar w[MAXLEN];
+    if (len <= 0 || len >= MAXLEN) return -1;
+    (*env)->GetCharArrayRegion(env, word, 0, len, w);
+    return find(set, n, w, len);
+}
+static void remove_at(Word *set, int *n, int i) { memmove(&set[i], &set[i + 1], (--(*n) - i) * sizeof(Word)); }
+
+FN(jboolean, udb_1add)(JNIEnv *env, jclass c, jint h, jcharArray word, jint len)
+{
+    if (len <= 0 || len >= MAXLEN || udb_index(env, g_udb, g_nudb, word, len) >= 0 || g_nudb >= 256) return JNI_FALSE;
+    add_word(g_udb, &g_nudb, env, word, len);
+    learn(env, word, len);
+    return JNI_TRUE;
+}
+FN(jboolean, udb_1delete)(JNIEnv *env, jclass c, jint h, jcharArray word, jint len)
+{
+    int i = udb_index(env, g_udb, g_nudb, word, len);
+    if (i < 0) return JNI_FALSE;
+    int d = find(g_dict, g_ndict, g_udb[i].w, g_udb[i].len);
+    if (d >= 0 && g_dict[d].freq <= 100) remove_at(g_dict, &g_ndict, d);
+    remove_at(g_udb, &g_nudb, i);
+    return JNI_TRUE;
+}
+FN(jboolean, udb_1find)(JNIEnv *env, jclass c, jint h, jcharArray word, jint len) { return udb_index(env, g_udb, g_nudb, word, len) >= 0; }
+FN(void, udb_1reset)(JNIEnv *env, jclass c, jint h) { while (g_nudb > 0) { jcharArray a = (*env)->NewCharArray(env, g_udb[0].len); (*env)->SetCharArrayRegion(env, a, 0, g_udb[0].len, g_udb[0].w); Java_com_ixnotec_xt9_input_NativeAlphaInput_xt9input_1alpha_1udb_1delete(env, c, h, a, g_udb[0].len); } }
+FN(jint, udb_1count)(JNIEnv *env, jclass c, jint h) { return g_nudb; }
+FN(jboolean, udb_1getNext)(JNIEnv *env, jclass c, jint h, jcharArray buf, jintArray size, jint it)
+{
+    if (it < 0 || it >= g_nudb) return JNI_FALSE;
+    jint len = g_udb[it].len;
+    (*env)->SetCharArrayRegion(env, buf, 0, len, g_udb[it].w);
+    (*env)->SetIntArrayRegion(env, size, 0, 1, &len);
+    return JNI_TRUE;
+}
+
+/* shortcuts: typing a shortcut offers its replacement as the substitution of the typed word */
+FN(jboolean, asdb_1add)(JNIEnv *env, jclass c, jint h, jcharArray word, jint len, jcharArray rep, jint replen)
+{
+    if (len <= 0 || len >= MAXLEN || replen <= 0 || replen >= MAXLEN || g_nasdb >= 256) return JNI_FALSE;
+    int i = udb_index(env, g_asdb, g_nasdb, word, len);
+    if (i < 0) add_word(g_asdb, &g_nasdb, env, word, len), i = g_nasdb - 1;
+    (*env)->GetCharArrayRegion(env, rep, 0, replen, g_asdb[i].sub);
+    g_asdb[i].sublen = replen;
+    return JNI_TRUE;
+}
+FN(jboolean, asdb_1delete)(JNIEnv *env, jclass c, jint h, jcharArray word, jint len)
+{
+    int i = udb_index(env, g_asdb, g_nasdb, word, len);
+    if (i < 0) return JNI_FALSE;
+    remove_at(g_asdb, &g_nasdb, i);
+    return JNI_TRUE;
+}
+FN(jboolean, asdb_1find)(JNIEnv *env, jclass c, jint h, jcharArray word, jint len, jcharArray out, jint outlen)
+{
+    int i = udb_index(env, g_asdb, g_nasdb, word, len);
+    if (i < 0 || g_asdb[i].sublen > outlen) return JNI_FALSE;
+    (*env)->SetCharArrayRegion(env, out, 0, g_asdb[i].sublen, g_asdb[i].sub);
+    return JNI_TRUE;
+}
+FN(void, asdb_1reset)(JNIEnv *env, jclass c, jint h) { g_nasdb = 0; }
+FN(jint, asdb_1count)(JNIEnv *env, jclass c, jint h) { return g_nasdb; }
+FN(jboolean, asdb_1getNext)(JNIEnv *env, jclass c, jint h, jcharArray sc, jintArray sclen, jcharArray word, jintArray wordlen, jint it)
+{
+    if (it < 0 || it >= g_nasdb) return JNI_FALSE;
+    jint a = g_asdb[it].len, b = g_asdb[it].sublen;
+    (*env)->SetCharArrayRegion(env, sc, 0, a, g_asdb[it].w);
+    (*env)->SetIntArrayRegion(env, sclen, 0, 1, &a);
+    (*env)->SetCharArrayRegion(env, word, 0, b, g_asdb[it].sub);
+    (*env)->SetIntArrayRegion(env, wordlen, 0, 1, &b);
+    return JNI_TRUE;
+}
+
+FN(jboolean, isUpperSymbol)(JNIEnv *env, jclass c, jint ch, jchar mode) { return iswupper(ch) != 0; }
+FN(jboolean, isLowerSymbol)(JNIEnv *env, jclass c, jint ch, jchar mode) { return iswlower(ch) != 0; }
+FN(jchar, toUpperSymbol)(JNIEnv *env, jclass c, jint ch, jchar mode) { return (jchar) towupper(ch); }
+FN(jchar, toLowerSymbol)(JNIEnv *env, jclass c, jint ch, jchar mode) { return (jchar) towlower(ch); }
