@@ -1,0 +1,45 @@
+package com.ixnotec.xt9.input;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Does the system's part only: starts the IME service on a text field, as the device would. */
+final class ImeHost {
+    final IME ime = Robolectric.buildService(IME.class).create().get();
+    final EditText field = new EditText(RuntimeEnvironment.getApplication());
+
+    ImeHost() {
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        // the window token of the input method's window, and the field's connection
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ime, "mWindow"), "setToken",
+                ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
+        ReflectionHelpers.setField(ime, "mStartedInputConnection", field.onCreateInputConnection(info));
+        ime.onCreateInputView();
+        ime.onStartInputView(info, false);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Each character goes through the input view's key handling as a tap on its key. */
+    void type(String keys) {
+        InputView view = ime.getCurrentInputView();
+        for (char c : keys.toCharArray()) {
+            if (!view.handleKey(c, false, 0)) {
+                view.handleCharKey(c, new int[] {c});
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    String text() {
+        return field.getText().toString();
+    }
+}
