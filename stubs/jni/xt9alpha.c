@@ -27,37 +27,21 @@ static int g_nkeys;
 static int g_list[MAXLIST];   /* -1: the typed word; else an index into g_dict */
 static int g_nlist;
 
+void xt9_ldb_path(const char *config, int lang, char *path, int size);
+int xt9_utf16(const char *s, jchar *out, int max);
+
 static void load_language(int lang)
 {
-    FILE *f = fopen(g_config, "r");
-    char line[1024], path[1024] = "";
-    int inLdb = 0;
+    char line[1024], path[1024];
+    FILE *f;
     g_ndict = 0;
-    if (f == NULL) return;
-    while (fgets(line, sizeof line, f) != NULL) {
-        if (line[0] == '[') inLdb = strncmp(line, "[ldb]", 5) == 0;
-        else if (inLdb && strtol(line, NULL, 0) == lang && strchr(line, ' ') != NULL) {
-            strncpy(path, strchr(line, ' ') + 1, sizeof path - 1);
-            path[strcspn(path, "\r\n")] = 0;
-        }
-    }
-    fclose(f);
+    xt9_ldb_path(g_config, lang, path, sizeof path);
     if ((f = fopen(path, "r")) == NULL) return;
     while (g_ndict < MAXWORDS && fgets(line, sizeof line, f) != NULL) {
         char *tab = strchr(line, '\t');
         if (tab == NULL) continue;
-        *tab = 0;
-        Word *w = &g_dict[g_ndict];
-        /* the word lists are UTF-8; each byte sequence is decoded to one UTF-16 unit */
-        unsigned char *p = (unsigned char *) line;
-        w->len = 0;
-        while (*p && w->len < MAXLEN) {
-            unsigned c = *p++;
-            if (c >= 0xE0) { c = ((c & 0x0F) << 12) | ((p[0] & 0x3F) << 6) | (p[1] & 0x3F); p += 2; }
-            else if (c >= 0xC0) { c = ((c & 0x1F) << 6) | (p[0] & 0x3F); p += 1; }
-            w->w[w->len++] = (jchar) c;
-        }
-        w->freq = atoi(tab + 1);
+        g_dict[g_ndict].len = xt9_utf16(line, g_dict[g_ndict].w, MAXLEN);
+        g_dict[g_ndict].freq = atoi(tab + 1);
         g_ndict++;
     }
     fclose(f);

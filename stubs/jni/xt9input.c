@@ -48,3 +48,36 @@ Java_com_ixnotec_xt9_input_NativeConfigInput_xt9input_1config_1getLanguagesOnDev
     (*env)->SetIntArrayRegion(env, languages, 0, count, ids);
     return count;
 }
+
+/* Shared by the engines: the path of a language's [ldb] file in the config file, or "". */
+void xt9_ldb_path(const char *config, int lang, char *path, int size)
+{
+    FILE *f = fopen(config, "r");
+    char line[1024];
+    int inLdb = 0;
+    path[0] = 0;
+    if (f == NULL) return;
+    while (fgets(line, sizeof line, f) != NULL) {
+        if (line[0] == '[') inLdb = strncmp(line, "[ldb]", 5) == 0;
+        else if (inLdb && strtol(line, NULL, 0) == lang && strchr(line, ' ') != NULL) {
+            strncpy(path, strchr(line, ' ') + 1, size - 1);
+            path[size - 1] = 0;
+            path[strcspn(path, "\r\n")] = 0;
+        }
+    }
+    fclose(f);
+}
+
+/* UTF-8 text (up to a tab, newline or NUL) to UTF-16 units; returns how many were written. */
+int xt9_utf16(const char *s, jchar *out, int max)
+{
+    const unsigned char *p = (const unsigned char *) s;
+    int n = 0;
+    while (*p && *p != '\t' && *p != '\n' && *p != '\r' && n < max) {
+        unsigned c = *p++;
+        if (c >= 0xE0) { c = ((c & 0x0F) << 12) | ((p[0] & 0x3F) << 6) | (p[1] & 0x3F); p += 2; }
+        else if (c >= 0xC0) { c = ((c & 0x1F) << 6) | (p[0] & 0x3F); p += 1; }
+        out[n++] = (jchar) c;
+    }
+    return n;
+}

@@ -14,7 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class ImeStartTest {
     @Test
     public void typedLettersOfferWordsAndAPickedWordIsCommitted() {
-        ImeHost host = new ImeHost();
+        ImeHost host = new ImeHost(0x109);
         AlphaInputView view = (AlphaInputView) host.ime.getCurrentInputView();
         host.type("hel");
         CandidatesListView list = ReflectionHelpers.getField(view, "mAlphaWordListView");

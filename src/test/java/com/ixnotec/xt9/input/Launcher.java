@@ -10,7 +10,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class Launcher {
     @Test
     public void run() {
-        ImeHost host = new ImeHost();
+        ImeHost host = new ImeHost(0x109);
         host.type(System.getProperty("keys", "hel"));
         Object list = ReflectionHelpers.getField(host.ime.getCurrentInputView(), "mAlphaWordListView");
         System.out.println("field: [" + host.text() + "]");

@@ -1,0 +1,44 @@
+package com.ixnotec.xt9.input;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChineseInputTest {
+    @Test
+    public void pinyinOffersCharactersAndPhrasesAndAPickIsCommitted() {
+        ImeHost host = new ImeHost(225);
+        ChineseInputView view = (ChineseInputView) host.ime.getCurrentInputView();
+        host.type("zhong");
+        CandidatesListView phrases = ReflectionHelpers.getField(view, "mCandidatesListView");
+        CandidatesListView spells = ReflectionHelpers.getField(view, "mSpellListView");
+        assertEquals("zhong", spells.mSuggestions.get(0).toString());
+        List<CharSequence> words = phrases.mSuggestions;
+        assertEquals("中", words.get(0).toString());
+        assertTrue(words.toString(), words.toString().contains("中国"));
+        view.selectWord(0, words.get(0), phrases);
+        assertEquals("中", host.text());
+    }
+
+    @Test
+    public void aPhrasePickedInPartsIsCommittedWhole() {
+        ImeHost host = new ImeHost(225);
+        ChineseInputView view = (ChineseInputView) host.ime.getCurrentInputView();
+        host.type("nihao");
+        CandidatesListView phrases = ReflectionHelpers.getField(view, "mCandidatesListView");
+        int ni = phrases.mSuggestions.indexOf(phrases.mSuggestions.stream()
+                .filter(w -> w.toString().equals("你")).findFirst().get());
+        view.selectWord(ni, "你", phrases);
+        // the pick and the letters left are shown, still composing
+        assertEquals("你 hao", host.text());
+        view.selectWord(0, phrases.mSuggestions.get(0), phrases);
+        assertEquals("你好", host.text());
+    }
+}
