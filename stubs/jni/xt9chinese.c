@@ -4,7 +4,8 @@
  * are those of the language's [ldb] file ("pinyin TAB word TAB frequency", syllables joined by
  * apostrophes) whose pinyin is the typed letters, then those that start with them, then those
  * whose pinyin is only the start of the letters. Picking such a word leaves the rest of the
- * letters for the next pick; the picks so far are the selection.
+ * letters for the next pick; the picks so far are the selection. Stroke (mode 2): the keys are the
+ * stroke codes 1 to 5, matched against the stroke column of the file, when a character has one.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -18,7 +19,7 @@
 void xt9_ldb_path(const char *config, int lang, char *path, int size);
 int xt9_utf16(const char *s, jchar *out, int max);
 
-typedef struct { char py[MAXLEN]; int pylen; jchar w[MAXLEN]; int len; int freq; } Entry;
+typedef struct { char py[MAXLEN]; int pylen; char st[MAXLEN]; int stlen; jchar w[MAXLEN]; int len; int freq; } Entry;
 
 static char g_config[1024];
 static Entry g_lex[MAXWORDS];
@@ -46,6 +47,10 @@ static void load(int lang)
         e->py[e->pylen] = 0;
         e->len = xt9_utf16(t1 + 1, e->w, MAXLEN);
         e->freq = atoi(t2 + 1);
+        char *t3 = strchr(t2 + 1, '\t');
+        e->stlen = 0;
+        for (char *p = t3 ? t3 + 1 : ""; *p >= '1' && *p <= '5' && e->stlen < MAXLEN - 1; p++)
+            e->st[e->stlen++] = (char) (*p - '0');
     }
     fclose(f);
 }
@@ -54,6 +59,10 @@ static void load(int lang)
 static int match(const Entry *e)
 {
     if (g_nkeys == 0) return -1;
+    if (g_mode == 2) {
+        if (e->stlen < g_nkeys || memcmp(e->st, g_keys, g_nkeys) != 0) return -1;
+        return e->stlen == g_nkeys ? 0 : 1;
+    }
     if (e->pylen == g_nkeys && memcmp(e->py, g_keys, g_nkeys) == 0) return 0;
     if (e->pylen > g_nkeys && memcmp(e->py, g_keys, g_nkeys) == 0) return 1;
     if (e->pylen < g_nkeys && memcmp(e->py, g_keys, e->pylen) == 0) return 2;
@@ -97,7 +106,7 @@ FN(jint, create)(JNIEnv *env, jclass c, jstring config)
 }
 FN(void, destroy)(JNIEnv *env, jclass c, jint h) { g_nlex = g_nkeys = g_nsel = g_nlist = 0; }
 FN(jboolean, setAttribute)(JNIEnv *env, jclass c, jint h, jint a, jint v) { return JNI_TRUE; }
-FN(jboolean, setInputMode)(JNIEnv *env, jclass c, jint h, jint mode) { g_mode = mode; return mode == 0; }
+FN(jboolean, setInputMode)(JNIEnv *env, jclass c, jint h, jint mode) { g_mode = mode; return mode == 0 || mode == 2; }
 FN(jint, getInputMode)(JNIEnv *env, jclass c, jint h) { return g_mode; }
 FN(jboolean, setLanguage)(JNIEnv *env, jclass c, jint h, jint lang) { load(lang); return g_nlex > 0; }
 FN(jboolean, setContext)(JNIEnv *env, jclass c, jint h, jcharArray ctx, jint n) { return JNI_TRUE; }
@@ -105,10 +114,11 @@ FN(jboolean, breakContext)(JNIEnv *env, jclass c, jint h) { return JNI_TRUE; }
 FN(jboolean, start)(JNIEnv *env, jclass c, jint h) { g_nkeys = g_nsel = g_nlist = 0; return JNI_TRUE; }
 FN(void, finish)(JNIEnv *env, jclass c, jint h) { g_nkeys = g_nsel = g_nlist = 0; }
 
-/* pinyin keys are the letters a to z; a letter that no word's pinyin goes on with is refused */
+/* pinyin keys are the letters a to z, stroke keys the codes 1 to 5; a key that no word goes on
+   with is refused */
 FN(jboolean, processKey)(JNIEnv *env, jclass c, jint h, jint ignore, jint key)
 {
-    if (key < 'a' || key > 'z' || g_nkeys >= MAXLEN - 1) return JNI_FALSE;
+    if ((g_mode == 2 ? (key < 1 || key > 5) : (key < 'a' || key > 'z')) || g_nkeys >= MAXLEN - 1) return JNI_FALSE;
     g_keys[g_nkeys++] = (char) key;
     build();
     if (g_nlist == 0) { g_nkeys--; build(); return JNI_FALSE; }
@@ -152,7 +162,7 @@ FN(jboolean, selectWord)(JNIEnv *env, jclass c, jint h, jint i, jcharArray buf, 
 {
     if (i < 0 || i >= g_nlist) return JNI_FALSE;
     Entry *e = &g_lex[g_list[i]];
-    int used = e->pylen < g_nkeys ? e->pylen : g_nkeys;
+    int used = g_mode == 2 || e->pylen > g_nkeys ? g_nkeys : e->pylen;
     for (int k = 0; k < e->len && g_nsel < MAXLEN; k++) g_sel[g_nsel++] = e->w[k];
     e->freq++;
     memmove(g_keys, g_keys + used, g_nkeys - used);

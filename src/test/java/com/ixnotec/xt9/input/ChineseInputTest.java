@@ -41,4 +41,17 @@ public class ChineseInputTest {
         view.selectWord(0, phrases.mSuggestions.get(0), phrases);
         assertEquals("你好", host.text());
     }
+
+    @Test
+    public void strokesOfferTheCharactersThatStartWithThem() {
+        ImeHost host = new ImeHost(225);
+        host.ime.getInputMethods().findInputLanguage(225).findInputMode("stroke").saveAsCurrent();
+        host.restart();
+        ChineseInputView view = (ChineseInputView) host.ime.getCurrentInputView();
+        host.type("\u0003\u0002"); // 丿 丨
+        CandidatesListView phrases = ReflectionHelpers.getField(view, "mCandidatesListView");
+        assertEquals("[你, 们]", phrases.mSuggestions.toString());
+        view.selectWord(0, phrases.mSuggestions.get(0), phrases);
+        assertEquals("你", host.text());
+    }
 }

@@ -15,13 +15,13 @@ import org.robolectric.util.ReflectionHelpers;
 final class ImeHost {
     final IME ime = Robolectric.buildService(IME.class).create().get();
     final EditText field = new EditText(RuntimeEnvironment.getApplication());
+    final EditorInfo info = new EditorInfo();
 
     /**
      * The first start sets up the languages; the user's choice of language (e.g. 0x109 English,
      * 225 Chinese) is then saved, and the field starts again, as on the next field.
      */
     ImeHost(int languageId) {
-        EditorInfo info = new EditorInfo();
         info.inputType = InputType.TYPE_CLASS_TEXT;
         // the window token of the input method's window, and the field's connection
         ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ime, "mWindow"), "setToken",
@@ -32,10 +32,14 @@ final class ImeHost {
         ShadowLooper.idleMainLooper();
         if (ime.getInputMethods().getCurrentInputLanguage().mLanguageId != languageId) {
             InputMethods.saveLanguage(Settings.getPreferences(ime), languageId);
-            ime.onFinishInputView(true);
-            ime.onStartInputView(info, true);
-            ShadowLooper.idleMainLooper();
+            restart();
         }
+    }
+
+    void restart() {
+        ime.onFinishInputView(true);
+        ime.onStartInputView(info, true);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Each character goes through the input view's key handling as a tap on its key. */
