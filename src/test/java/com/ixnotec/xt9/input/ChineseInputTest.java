@@ -16,9 +16,11 @@ public class ChineseInputTest {
     public void pinyinOffersCharactersAndPhrasesAndAPickIsCommitted() {
         ImeHost host = new ImeHost(225);
         ChineseInputView view = (ChineseInputView) host.ime.getCurrentInputView();
-        host.type("zhong");
+        host.type("zhongw");
         CandidatesListView phrases = ReflectionHelpers.getField(view, "mCandidatesListView");
         CandidatesListView spells = ReflectionHelpers.getField(view, "mSpellListView");
+        assertEquals("zhongw", spells.mSuggestions.get(0).toString());
+        view.handleKey(-5, false, 0); // backspace edits the spelling
         assertEquals("zhong", spells.mSuggestions.get(0).toString());
         List<CharSequence> words = phrases.mSuggestions;
         assertEquals("中", words.get(0).toString());
