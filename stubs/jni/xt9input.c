@@ -18,7 +18,7 @@ Java_com_ixnotec_xt9_input_NativeConfigInput_xt9input_1config_1getCoreVersions(J
 JNIEXPORT jstring JNICALL
 Java_com_ixnotec_xt9_input_NativeConfigInput_xt9input_1config_1getBuildInfo(JNIEnv *env, jclass cls)
 {
-    return (*env)->NewStringUTF(env, "chinese_input:");
+    return (*env)->NewStringUTF(env, "chinese_input:chinese_trace:");
 }
 
 JNIEXPORT jint JNICALL
