@@ -1,0 +1,73 @@
+package com.ixnotec.xt9.input;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.asus.davinci.TranslationApp.DictionaryService;
+import com.ixnotec.xt9.input.xdict.DictionaryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryTest {
+    private DictionaryActivity open() {
+        // the system's part: the bind reaches the translation service's stand-in
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.asus.davinci.TranslationApp", DictionaryService.class.getName()),
+                Robolectric.setupService(DictionaryService.class).onBind(null));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DictionaryActivity.class);
+        intent.putExtra("languageId", 225);
+        DictionaryActivity activity = Robolectric.buildActivity(DictionaryActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private FrameLayout lookUp(DictionaryActivity activity, String word) {
+        ((EditText) activity.findViewById(R.id.dictionary_edit_text)).setText(word);
+        activity.findViewById(R.id.dictionary_translate_button).performClick();
+        ShadowLooper.idleMainLooper();
+        return (FrameLayout) activity.findViewById(R.id.dictionary_listview);
+    }
+
+    @Test
+    public void aWordGivesItsListAndAPickedWordReachesTheField() {
+        ImeHost host = new ImeHost(0x109);
+        DictionaryActivity activity = open();
+        ListView list = (ListView) lookUp(activity, "中").getChildAt(0);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("中国", list.getAdapter().getItem(1));
+        // a picked row opens its page, which the service's worker thread fetches
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        TextView spell = ReflectionHelpers.getField(activity, "m_wordPhoneticTextView");
+        for (int i = 0; i < 100 && spell.getText().length() == 0; i++) {
+            ShadowLooper.idleMainLooper();
+            SystemClock.sleep(20);
+        }
+        assertEquals("zhōng guó", spell.getText().toString());
+        activity.commitText("中国");
+        ShadowLooper.idleMainLooper();
+        host.ime.onStartInput(host.info, true); // the field starts again when the dictionary closes
+        assertEquals("中国", host.text());
+    }
+
+    @Test
+    public void anUnknownWordShowsTheNotFoundView() {
+        DictionaryActivity activity = open();
+        TextView notFound = (TextView) lookUp(activity, "xyz").getChildAt(0);
+        assertEquals(activity.getString(R.string.xdict_word_not_exist), notFound.getText().toString());
+    }
+}
