@@ -23,6 +23,9 @@ final class ImeHost {
      */
     ImeHost(int languageId) {
         info.inputType = InputType.TYPE_CLASS_TEXT;
+        // this IME is the device's input method
+        android.provider.Settings.Secure.putString(ime.getContentResolver(),
+                android.provider.Settings.Secure.DEFAULT_INPUT_METHOD, "com.ixnotec.xt9.input/.IME");
         // the window token of the input method's window, and the field's connection
         ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ime, "mWindow"), "setToken",
                 ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
