@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -44,7 +43,7 @@ public class DictionaryTest {
     }
 
     @Test
-    public void aWordGivesItsListAndAPickedWordReachesTheField() {
+    public void aWordGivesItsListAndAPickedWordReachesTheField() throws InterruptedException {
         ImeHost host = new ImeHost(0x109);
         DictionaryActivity activity = open();
         ListView list = (ListView) lookUp(activity, "中").getChildAt(0);
@@ -55,7 +54,7 @@ public class DictionaryTest {
         TextView spell = ReflectionHelpers.getField(activity, "m_wordPhoneticTextView");
         for (int i = 0; i < 100 && spell.getText().length() == 0; i++) {
             ShadowLooper.idleMainLooper();
-            SystemClock.sleep(20);
+            Thread.sleep(20);
         }
         assertEquals("zhōng guó", spell.getText().toString());
         activity.commitText("中国");
