@@ -230,9 +230,19 @@ FN(jboolean, udb_1delete)(JNIEnv *env, jclass c, jint h, jcharArray word, jint l
 FN(jboolean, udb_1find)(JNIEnv *env, jclass c, jint h, jcharArray word, jint len) { return udb_index(env, g_udb, g_nudb, word, len) >= 0; }
 FN(void, udb_1reset)(JNIEnv *env, jclass c, jint h) { while (g_nudb > 0) { jcharArray a = (*env)->NewCharArray(env, g_udb[0].len); (*env)->SetCharArrayRegion(env, a, 0, g_udb[0].len, g_udb[0].w); Java_com_ixnotec_xt9_input_NativeAlphaInput_xt9input_1alpha_1udb_1delete(env, c, h, a, g_udb[0].len); } }
 FN(jint, udb_1count)(JNIEnv *env, jclass c, jint h) { return g_nudb; }
-FN(jboolean, udb_1getNext)(JNIEnv *env, jclass c, jint h, jcharArray buf, jintArray size, jint it)
+/* the word given (its length in size[0]; none at the start) is followed by the next one */
+static int next_after(JNIEnv *env, Word *set, int n, jcharArray buf, jintArray size)
 {
-    if (it < 0 || it >= g_nudb) return JNI_FALSE;
+    jint len;
+    (*env)->GetIntArrayRegion(env, size, 0, 1, &len);
+    if (len <= 0) return n > 0 ? 0 : -1;
+    int i = udb_index(env, set, n, buf, len);
+    return i >= 0 && i + 1 < n ? i + 1 : -1;
+}
+FN(jboolean, udb_1getNext)(JNIEnv *env, jclass c, jint h, jcharArray buf, jintArray size, jint max)
+{
+    int it = next_after(env, g_udb, g_nudb, buf, size);
+    if (it < 0) return JNI_FALSE;
     jint len = g_udb[it].len;
     (*env)->SetCharArrayRegion(env, buf, 0, len, g_udb[it].w);
     (*env)->SetIntArrayRegion(env, size, 0, 1, &len);
@@ -265,9 +275,10 @@ FN(jboolean, asdb_1find)(JNIEnv *env, jclass c, jint h, jcharArray word, jint le
 }
 FN(void, asdb_1reset)(JNIEnv *env, jclass c, jint h) { g_nasdb = 0; }
 FN(jint, asdb_1count)(JNIEnv *env, jclass c, jint h) { return g_nasdb; }
-FN(jboolean, asdb_1getNext)(JNIEnv *env, jclass c, jint h, jcharArray sc, jintArray sclen, jcharArray word, jintArray wordlen, jint it)
+FN(jboolean, asdb_1getNext)(JNIEnv *env, jclass c, jint h, jcharArray sc, jintArray sclen, jcharArray word, jintArray wordlen, jint max)
 {
-    if (it < 0 || it >= g_nasdb) return JNI_FALSE;
+    int it = next_after(env, g_asdb, g_nasdb, sc, sclen);
+    if (it < 0) return JNI_FALSE;
     jint a = g_asdb[it].len, b = g_asdb[it].sublen;
     (*env)->SetCharArrayRegion(env, sc, 0, a, g_asdb[it].w);
     (*env)->SetIntArrayRegion(env, sclen, 0, 1, &a);

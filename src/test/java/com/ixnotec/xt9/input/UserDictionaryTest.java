@@ -34,11 +34,12 @@ public class UserDictionaryTest {
         ImeHost host = new ImeHost(0x109);
         UserDictionaryView view = Robolectric.buildActivity(UserDictionaryView.class).setup().get();
         ListAdapter list = view.getListAdapter();
+        int count = list.getCount(); // the engine may hold words of earlier runs in this process
         add(view, "");
-        assertEquals("an empty word is refused", 1, list.getCount());
+        assertEquals("an empty word is refused", count, list.getCount());
         add(view, "xtnine");
-        assertEquals(2, list.getCount());
-        android.view.View row = list.getView(1, null, new FrameLayout(view));
+        assertEquals(count + 1, list.getCount());
+        android.view.View row = list.getView(count, null, new FrameLayout(view));
         assertEquals("xtnine", ((android.widget.TextView) row.findViewById(R.id.title)).getText().toString());
 
         host.type("xtn");
@@ -46,6 +47,6 @@ public class UserDictionaryTest {
         assertTrue(words.mSuggestions.toString(), words.mSuggestions.toString().contains("xtnine"));
 
         row.findViewById(R.id.delete).performClick();
-        assertEquals(1, list.getCount());
+        assertEquals(count, list.getCount());
     }
 }
