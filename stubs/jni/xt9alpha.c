@@ -29,6 +29,7 @@ static int g_nlist;
 
 void xt9_ldb_path(const char *config, int lang, char *path, int size);
 int xt9_utf16(const char *s, jchar *out, int max);
+void xt9_set_config(JNIEnv *env, jstring config, char *path, int size);
 
 static void load_language(int lang)
 {
@@ -66,11 +67,7 @@ static int find(Word *set, int n, const jchar *word, int len)
 
 FN(jint, create)(JNIEnv *env, jclass c, jstring config)
 {
-    if (config != NULL) {
-        const char *s = (*env)->GetStringUTFChars(env, config, NULL);
-        strncpy(g_config, s, sizeof g_config - 1);
-        (*env)->ReleaseStringUTFChars(env, config, s);
-    }
+    xt9_set_config(env, config, g_config, sizeof g_config);
     return 1;
 }
 FN(void, destroy)(JNIEnv *env, jclass c, jint h) { g_ndict = g_nkeys = g_nlist = 0; }
@@ -109,7 +106,7 @@ FN(jint, buildSelectionList)(JNIEnv *env, jclass c, jint h)
         int best = -1;
         for (int i = 0; i < g_ndict; i++)
             if (!used[i] && starts_with(&g_dict[i], g_keys, g_nkeys)
-                    && !(g_dict[i].len == g_nkeys && starts_with(&g_dict[i], g_keys, g_nkeys) && memcmp(g_dict[i].w, g_keys, g_nkeys * 2) == 0)
+                    && !(g_dict[i].len == g_nkeys && memcmp(g_dict[i].w, g_keys, g_nkeys * sizeof(jchar)) == 0)
                     && (best < 0 || g_dict[i].freq > g_dict[best].freq)) best = i;
         if (best < 0) break;
         used[best] = 1;

@@ -18,6 +18,7 @@
 
 void xt9_ldb_path(const char *config, int lang, char *path, int size);
 int xt9_utf16(const char *s, jchar *out, int max);
+void xt9_set_config(JNIEnv *env, jstring config, char *path, int size);
 
 typedef struct { char py[MAXLEN]; int pylen; char st[MAXLEN]; int stlen; jchar w[MAXLEN]; int len; int freq; } Entry;
 
@@ -97,11 +98,7 @@ static jboolean put(JNIEnv *env, const jchar *s, int n, jcharArray buf, jintArra
 
 FN(jint, create)(JNIEnv *env, jclass c, jstring config)
 {
-    if (config != NULL) {
-        const char *s = (*env)->GetStringUTFChars(env, config, NULL);
-        strncpy(g_config, s, sizeof g_config - 1);
-        (*env)->ReleaseStringUTFChars(env, config, s);
-    }
+    xt9_set_config(env, config, g_config, sizeof g_config);
     return 1;
 }
 FN(void, destroy)(JNIEnv *env, jclass c, jint h) { g_nlex = g_nkeys = g_nsel = g_nlist = 0; }
@@ -180,7 +177,7 @@ static int user_index(JNIEnv *env, jcharArray py, jint pylen)
     if (pylen <= 0 || pylen >= MAXLEN) return -1;
     (*env)->GetCharArrayRegion(env, py, 0, pylen, p);
     for (int i = 0; i < g_nlex; i++) {
-        if (g_lex[i].freq != -1 && g_lex[i].pylen == pylen) {
+        if (g_lex[i].pylen == pylen) {
             int k = 0;
             while (k < pylen && g_lex[i].py[k] == (char) p[k]) k++;
             if (k == pylen && g_lex[i].freq >= 1000000) return i;

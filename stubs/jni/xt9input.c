@@ -81,3 +81,13 @@ int xt9_utf16(const char *s, jchar *out, int max)
     }
     return n;
 }
+
+/* Shared by the engines: keeps the config file's path that create was given. */
+void xt9_set_config(JNIEnv *env, jstring config, char *path, int size)
+{
+    if (config != NULL) {
+        const char *s = (*env)->GetStringUTFChars(env, config, NULL);
+        strncpy(path, s, size - 1);
+        (*env)->ReleaseStringUTFChars(env, config, s);
+    }
+}
