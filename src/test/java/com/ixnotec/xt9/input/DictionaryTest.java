@@ -1,10 +1,12 @@
 package com.ixnotec.xt9.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -57,6 +59,8 @@ public class DictionaryTest {
             Thread.sleep(20);
         }
         assertEquals("zhōng guó", spell.getText().toString());
+        WebView page = ReflectionHelpers.getField(activity, "m_expWebView");
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("China"));
         activity.commitText("中国");
         ShadowLooper.idleMainLooper();
         host.ime.onStartInput(host.info, true); // the field starts again when the dictionary closes
