@@ -27,7 +27,7 @@ static int g_nkeys;
 static int g_list[MAXLIST];   /* -1: the typed word; else an index into g_dict */
 static int g_nlist;
 
-void xt9_ldb_path(const char *config, int lang, char *path, int size);
+void xt9_db_path(const char *config, const char *section, int lang, char *path, int size);
 int xt9_utf16(const char *s, jchar *out, int max);
 void xt9_set_config(JNIEnv *env, jstring config, char *path, int size);
 
@@ -36,7 +36,7 @@ static void load_language(int lang)
     char line[1024], path[1024];
     FILE *f;
     g_ndict = 0;
-    xt9_ldb_path(g_config, lang, path, sizeof path);
+    xt9_db_path(g_config, "[ldb]", lang, path, sizeof path);
     if ((f = fopen(path, "r")) == NULL) return;
     while (g_ndict < MAXWORDS && fgets(line, sizeof line, f) != NULL) {
         char *tab = strchr(line, '\t');

@@ -16,7 +16,7 @@
 #define MAXWORDS 1024
 #define MAXLIST 64
 
-void xt9_ldb_path(const char *config, int lang, char *path, int size);
+void xt9_db_path(const char *config, const char *section, int lang, char *path, int size);
 int xt9_utf16(const char *s, jchar *out, int max);
 void xt9_set_config(JNIEnv *env, jstring config, char *path, int size);
 
@@ -36,7 +36,7 @@ static void load(int lang)
     char line[1024], path[1024];
     FILE *f;
     g_nlex = 0;
-    xt9_ldb_path(g_config, lang, path, sizeof path);
+    xt9_db_path(g_config, "[ldb]", lang, path, sizeof path);
     if ((f = fopen(path, "r")) == NULL) return;
     while (g_nlex < MAXWORDS && fgets(line, sizeof line, f) != NULL) {
         char *t1 = strchr(line, '\t'), *t2 = t1 ? strchr(t1 + 1, '\t') : NULL;

@@ -18,7 +18,7 @@ Java_com_ixnotec_xt9_input_NativeConfigInput_xt9input_1config_1getCoreVersions(J
 JNIEXPORT jstring JNICALL
 Java_com_ixnotec_xt9_input_NativeConfigInput_xt9input_1config_1getBuildInfo(JNIEnv *env, jclass cls)
 {
-    return (*env)->NewStringUTF(env, "chinese_input:chinese_trace:");
+    return (*env)->NewStringUTF(env, "chinese_input:chinese_trace:write_alpha:write_chinese:");
 }
 
 JNIEXPORT jint JNICALL
@@ -49,8 +49,9 @@ Java_com_ixnotec_xt9_input_NativeConfigInput_xt9input_1config_1getLanguagesOnDev
     return count;
 }
 
-/* Shared by the engines: the path of a language's [ldb] file in the config file, or "". */
-void xt9_ldb_path(const char *config, int lang, char *path, int size)
+/* Shared by the engines: the path of a database of a section (e.g. "[ldb]") in the config file,
+   or "". */
+void xt9_db_path(const char *config, const char *section, int lang, char *path, int size)
 {
     FILE *f = fopen(config, "r");
     char line[1024];
@@ -58,7 +59,7 @@ void xt9_ldb_path(const char *config, int lang, char *path, int size)
     path[0] = 0;
     if (f == NULL) return;
     while (fgets(line, sizeof line, f) != NULL) {
-        if (line[0] == '[') inLdb = strncmp(line, "[ldb]", 5) == 0;
+        if (line[0] == '[') inLdb = strncmp(line, section, strlen(section)) == 0;
         else if (inLdb && strtol(line, NULL, 0) == lang && strchr(line, ' ') != NULL) {
             strncpy(path, strchr(line, ' ') + 1, size - 1);
             path[size - 1] = 0;

@@ -269,6 +269,7 @@ public class WriteChinese extends Input implements WriteThreadQueue.OnWriteThrea
         switch (item.mType) {
             case 1: // arc
                 WriteThreadQueue.ArcQueueItem arcItem = (WriteThreadQueue.ArcQueueItem)item;
+                startArcsAddingSequence();
                 NativeWriteChinese.Write_Chinese_addArc( mSession, arcItem.mArc1 );
             break;
             case 2: // recognition
