@@ -20,8 +20,6 @@ import java.util.List;
 
 public class AlphaHandWritingInputView extends HandWritingInputView {
 
-    static final int MSG_DELAY_RECOGNIZER = 1;
-
     private static final int MSG_HANDLE_SUGGESTION_CANDIDATES = 2;
 
     private static final int MSG_HANDLE_CHAR = 3;
@@ -353,27 +351,8 @@ public class AlphaHandWritingInputView extends HandWritingInputView {
         removeDelayRecognitionMsg();
     }
 
-    private void removeDelayRecognitionMsg() {
-        mDelayRecognizeHandler.removeMessages(MSG_DELAY_RECOGNIZER);
-    }
-
-    private boolean isPendingRecognizeMessage() {
-        return mDelayRecognizeHandler.hasMessages(MSG_DELAY_RECOGNIZER);
-    }
-
-    private void processPendingRecognizing() {
-        removeDelayRecognitionMsg();
+    @Override
+    protected void performDelayRecognition() {
         mWriteAlpha.queueRecognition(null);
     }
-
-    Handler mDelayRecognizeHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            if (msg.what == MSG_DELAY_RECOGNIZER) {
-                mWriteAlpha.queueRecognition(null);
-            } else {
-                super.handleMessage(msg);
-            }
-        }
-    };
 }

@@ -35,11 +35,6 @@ public class ChineseHandWritingInputView extends HandWritingInputView {
 
     public static final int HWR_ABC_MODE = 2;
     /**
-     * Message code for mDelayRecognizeHandler; while such a message is queued, strokes are waiting
-     * for auto recognition, which isPendingRecognizeMessage tests.
-     */
-    static final int MSG_DELAY_RECOGNIZER = 1;
-    /**
      * Settings changed in place (categories, pad bounds, delay) and then pushed to the recognizer
      * with changeSetting; edits have no effect on the recognizer until that call.
      */
@@ -874,46 +869,9 @@ public class ChineseHandWritingInputView extends HandWritingInputView {
         removeDelayRecognitionMsg();
     }
 
-    private void removeDelayRecognitionMsg() {
-        mDelayRecognizeHandler.removeMessages(MSG_DELAY_RECOGNIZER);
-    }
-
-    /**
-     * True while strokes await auto recognition, that is, between a pen-up and the delay running
-     * out.
-     */
-    private boolean isPendingRecognizeMessage() {
-        return mDelayRecognizeHandler.hasMessages(MSG_DELAY_RECOGNIZER);
-    }
-
-    private void processPendingRecognizing() {
-
-        // The delay message is removed before recognizing now, so the same strokes are not queued
-        // for recognition a second time when it would have fired.
-        mDelayRecognizeHandler.removeMessages(MSG_DELAY_RECOGNIZER);
-        performDelayRecognition();
-    }
-
-    private void performDelayRecognition() {
+    @Override
+    protected void performDelayRecognition() {
         // Recognition is queued with null; results come back through onHandleWriteEvent.
         mWriteChinese.queueRecognition(null);
     }
-
-    /**
-     * Posts delayed recognition on the creating thread; only MSG_DELAY_RECOGNIZER is handled here.
-     */
-    Handler mDelayRecognizeHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-
-            switch (msg.what) {
-                case MSG_DELAY_RECOGNIZER:
-                    performDelayRecognition();
-                    break;
-                default:
-                    super.handleMessage(msg);
-            }
-        }
-    };
-
 }

@@ -2,11 +2,15 @@
  * Base of the handwriting input views (Latin and Chinese). It holds the keyboard shown under the
  * writing pad, the candidate list and the inline composition that shows the recognizer's first
  * candidate in the field until it is accepted or cleared. The container view switches it between
- * the inline pad and the full-screen pad through setHandWritingView.
+ * the inline pad and the full-screen pad through setHandWritingView. Recognition runs a set delay
+ * after the last pen-up (mDelayRecognizeHandler), or at once when a key asks for it; each view's
+ * performDelayRecognition queues it on its own recognizer.
  */
 package com.ixnotec.xt9.input;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.inputmethod.InputConnection;
@@ -185,4 +189,52 @@ public abstract class HandWritingInputView extends InputView implements
             mContainerView.setNormalHandScreenWritingFrame();
         }
     }
+
+    /**
+     * Message code for mDelayRecognizeHandler; while such a message is queued, strokes are waiting
+     * for auto recognition, which isPendingRecognizeMessage tests.
+     */
+    static final int MSG_DELAY_RECOGNIZER = 1;
+
+    /**
+     * Queues recognition of the strokes written so far on this view's recognizer.
+     */
+    protected abstract void performDelayRecognition();
+
+    protected void removeDelayRecognitionMsg() {
+        mDelayRecognizeHandler.removeMessages(MSG_DELAY_RECOGNIZER);
+    }
+
+    /**
+     * True while strokes await auto recognition, that is, between a pen-up and the delay running
+     * out.
+     */
+    protected boolean isPendingRecognizeMessage() {
+        return mDelayRecognizeHandler.hasMessages(MSG_DELAY_RECOGNIZER);
+    }
+
+    protected void processPendingRecognizing() {
+
+        // The delay message is removed before recognizing now, so the same strokes are not queued
+        // for recognition a second time when it would have fired.
+        mDelayRecognizeHandler.removeMessages(MSG_DELAY_RECOGNIZER);
+        performDelayRecognition();
+    }
+
+    /**
+     * Posts delayed recognition on the creating thread; only MSG_DELAY_RECOGNIZER is handled here.
+     */
+    Handler mDelayRecognizeHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+
+            switch (msg.what) {
+                case MSG_DELAY_RECOGNIZER:
+                    performDelayRecognition();
+                    break;
+                default:
+                    super.handleMessage(msg);
+            }
+        }
+    };
 }
