@@ -1,5 +1,6 @@
 package com.ixnotec.xt9.input;
 
+import android.app.Activity;
 import android.os.Binder;
 import android.os.IBinder;
 import android.text.InputType;
@@ -8,14 +9,27 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Does the system's part only: starts the IME service on a text field, as the device would. */
 final class ImeHost {
     final IME ime = Robolectric.buildService(IME.class).create().get();
-    final EditText field = new EditText(RuntimeEnvironment.getApplication());
+    final EditText field = newField();
     final EditorInfo info = new EditorInfo();
+
+    /** The text field on an activity's window, so that key events reach it too. */
+    private static EditText newField() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText field = new EditText(activity);
+        activity.setContentView(field);
+        field.requestFocus();
+        ShadowViewRootImpl window = Shadow.extract(field.getViewRootImpl());
+        window.callWindowFocusChanged(true);
+        return field;
+    }
 
     /**
      * The first start sets up the languages; the user's choice of language (e.g. 0x109 English,

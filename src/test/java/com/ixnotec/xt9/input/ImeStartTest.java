@@ -3,6 +3,8 @@ package com.ixnotec.xt9.input;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -23,5 +25,29 @@ public class ImeStartTest {
         assertEquals("hello", words.get(1).toString());
         view.selectWord(1, words.get(1), list);
         assertTrue(host.text(), host.text().startsWith("hello"));
+    }
+
+    @Test
+    public void theSymbolsAndEmoticonsPagesTypeTheirKeys() {
+        ImeHost host = new ImeHost(0x109);
+        AlphaInputView view = (AlphaInputView) host.ime.getCurrentInputView();
+        host.ime.onKey(-2, new int[] {-2}); // ?123
+        host.type("4");
+        host.ime.onKey(-103, new int[] {-103});
+        host.ime.onText(view.getKeyboard().getKeys().get(0).text);
+        assertEquals("4:-) ", host.text());
+        host.ime.onKey(-2, new int[] {-2}); // back to the letters
+        assertEquals("q", view.getKeyboard().getKeys().get(0).label.toString());
+    }
+
+    @Test
+    public void aPhoneFieldGetsThePhonePadWithoutPrediction() {
+        ImeHost host = new ImeHost(0x109);
+        host.info.inputType = InputType.TYPE_CLASS_PHONE;
+        host.restart();
+        host.type("55");
+        host.ime.onKey(-2, new int[] {-2});
+        host.type("+");
+        assertEquals("55+", host.text());
     }
 }
