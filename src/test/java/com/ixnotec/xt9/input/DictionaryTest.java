@@ -21,17 +21,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTest {
-    private DictionaryActivity open() {
+    /** The IME's dictionary key opens the activity; the mode is static, so each test starts closed. */
+    private DictionaryActivity open(ImeHost host, int languageId) {
+        IME.mnDictionaryMode = -1;
         // the system's part: the bind reaches the translation service's stand-in
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.asus.davinci.TranslationApp", DictionaryService.class.getName()),
                 Robolectric.setupService(DictionaryService.class).onBind(null));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DictionaryActivity.class);
-        intent.putExtra("languageId", 225);
+        host.tap(-24);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DictionaryActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(languageId, intent.getIntExtra("languageId", 0));
         DictionaryActivity activity = Robolectric.buildActivity(DictionaryActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
@@ -46,8 +51,10 @@ public class DictionaryTest {
 
     @Test
     public void aWordGivesItsListAndAPickedWordReachesTheField() throws InterruptedException {
+        // a device sold in China: the dictionary key opens the Chinese-English word lists
+        ShadowSystemProperties.override("ro.product.name", "CN_epad");
         ImeHost host = new ImeHost(0x109);
-        DictionaryActivity activity = open();
+        DictionaryActivity activity = open(host, 225);
         ListView list = (ListView) lookUp(activity, "中").getChildAt(0);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("中国", list.getAdapter().getItem(1));
@@ -69,7 +76,7 @@ public class DictionaryTest {
 
     @Test
     public void anUnknownWordShowsTheNotFoundView() {
-        DictionaryActivity activity = open();
+        DictionaryActivity activity = open(new ImeHost(0x109), 265);
         TextView notFound = (TextView) lookUp(activity, "xyz").getChildAt(0);
         assertEquals(activity.getString(R.string.xdict_word_not_exist), notFound.getText().toString());
     }

@@ -3,7 +3,9 @@ package com.ixnotec.xt9.input;
 import android.app.Activity;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -68,6 +70,23 @@ final class ImeHost {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger's tap on the centre of the current keyboard's key with this code. */
+    void tap(int code) {
+        InputView view = ime.getCurrentInputView();
+        for (KeyboardEx.Key key : view.getKeyboard().getKeys()) {
+            if (key.codes[0] == code) {
+                float x = key.x + key.width / 2f + view.getPaddingLeft();
+                float y = key.y + key.height / 2f + view.getPaddingTop();
+                long now = SystemClock.uptimeMillis();
+                view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no key " + code + " on " + view.getKeyboard().getKeys().size() + " keys");
     }
 
     String text() {

@@ -25,7 +25,7 @@ public class VoiceInputTest {
 
     private Intent startVoiceInput() {
         host = new ImeHost(0x109);
-        host.ime.getCurrentInputView().handleKey(-24, false, 0);
+        host.tap(IME.KEYCODE_VOICEINPUT_MENU);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VoiceInputRecognition.class.getName(), started.getComponent().getClassName());
         recognition = Robolectric.buildActivity(VoiceInputRecognition.class, started).setup().get();
