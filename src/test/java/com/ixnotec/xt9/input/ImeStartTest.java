@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
+import android.view.KeyEvent;
 
 import java.util.List;
 
@@ -49,5 +50,28 @@ public class ImeStartTest {
         host.ime.onKey(-2, new int[] {-2});
         host.type("+");
         assertEquals("55+", host.text());
+    }
+
+    /** A hardware keyboard's key as the system delivers it: down then up, with its scan code. */
+    private static void press(IME ime, int keyCode) {
+        KeyEvent down = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, 0, 1, keyCode + 1);
+        if (!ime.onKeyDown(keyCode, down)) {
+            throw new AssertionError("key " + keyCode + " went past the IME");
+        }
+        ime.onKeyUp(keyCode, KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+    }
+
+    @Test
+    public void hardwareLettersGoThroughPredictionAndAPickIsCommitted() {
+        ImeHost host = new ImeHost(0x109);
+        AlphaInputView view = (AlphaInputView) host.ime.getCurrentInputView();
+        press(host.ime, KeyEvent.KEYCODE_H);
+        press(host.ime, KeyEvent.KEYCODE_E);
+        press(host.ime, KeyEvent.KEYCODE_L);
+        CandidatesListView list = ReflectionHelpers.getField(view, "mAlphaWordListView");
+        assertEquals("hello", list.mSuggestions.get(1).toString());
+        press(host.ime, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(host.ime, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(host.text(), host.text().startsWith("hello"));
     }
 }
