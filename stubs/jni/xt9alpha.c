@@ -3,7 +3,8 @@
  * that cannot be had); see README.md. One engine: the keys typed so far, the word list of the
  * language (the [ldb] file of the database config, "word TAB frequency" lines), a user dictionary
  * and a shortcut (auto-substitution) dictionary in memory. The selection list is the typed word,
- * then the known words that start with it, most frequent first.
+ * then its shortcut's replacement (the default word when there is one), then the known words that
+ * start with it, most frequent first.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -24,8 +25,8 @@ static Word g_udb[256], g_asdb[256];
 static int g_nudb, g_nasdb;
 static jchar g_keys[MAXLEN];
 static int g_nkeys;
-static int g_list[MAXLIST];   /* -1: the typed word; else an index into g_dict */
-static int g_nlist;
+static int g_list[MAXLIST];   /* -1: the typed word; -2: its shortcut's replacement; else an index into g_dict */
+static int g_nlist, g_sub;    /* g_sub: the index into g_asdb of the typed shortcut, or -1 */
 
 void xt9_db_path(const char *config, const char *section, int lang, char *path, int size);
 int xt9_utf16(const char *s, jchar *out, int max);
@@ -101,6 +102,7 @@ FN(jint, buildSelectionList)(JNIEnv *env, jclass c, jint h)
     g_nlist = 0;
     if (g_nkeys == 0) return 0;
     g_list[g_nlist++] = -1;
+    if ((g_sub = find(g_asdb, g_nasdb, g_keys, g_nkeys)) >= 0) g_list[g_nlist++] = -2;
     int used[MAXWORDS] = {0};
     while (g_nlist < MAXLIST) {
         int best = -1;
@@ -115,20 +117,22 @@ FN(jint, buildSelectionList)(JNIEnv *env, jclass c, jint h)
     return g_nlist;
 }
 
-FN(jint, getDefaultWordIndex)(JNIEnv *env, jclass c, jint h) { return 0; }
+FN(jint, getDefaultWordIndex)(JNIEnv *env, jclass c, jint h) { return g_nlist > 1 && g_list[1] == -2 ? 1 : 0; }
 
 /* lens: word length, completion length, substitution length */
 FN(jboolean, getWord)(JNIEnv *env, jclass c, jint h, jint i, jcharArray word, jcharArray sub, jintArray lens, jint max)
 {
     if (i < 0 || i >= g_nlist) return JNI_FALSE;
     jint l[3] = {0, 0, 0};
-    if (g_list[i] < 0) {
+    if (g_list[i] == -2) {
+        l[0] = g_asdb[g_sub].sublen;
+        (*env)->SetCharArrayRegion(env, word, 0, l[0], g_asdb[g_sub].sub);
+    } else if (g_list[i] < 0) {
         l[0] = g_nkeys;
         (*env)->SetCharArrayRegion(env, word, 0, g_nkeys, g_keys);
-        int s = find(g_asdb, g_nasdb, g_keys, g_nkeys);
-        if (s >= 0) {
-            l[2] = g_asdb[s].sublen;
-            (*env)->SetCharArrayRegion(env, sub, 0, l[2], g_asdb[s].sub);
+        if (g_sub >= 0) {
+            l[2] = g_asdb[g_sub].sublen;
+            (*env)->SetCharArrayRegion(env, sub, 0, l[2], g_asdb[g_sub].sub);
         }
     } else {
         Word *w = &g_dict[g_list[i]];

@@ -31,10 +31,15 @@ static jchar g_sel[MAXLEN];
 static int g_nsel;
 static int g_list[MAXLIST], g_nlist;
 
+#define USER_FREQ 1000000   /* user words come first, and stay when a language is loaded */
+
 static void load(int lang)
 {
     char line[1024], path[1024];
     FILE *f;
+    Entry user[MAXLIST];
+    int nuser = 0;
+    for (int i = 0; i < g_nlex && nuser < MAXLIST; i++) if (g_lex[i].freq >= USER_FREQ) user[nuser++] = g_lex[i];
     g_nlex = 0;
     xt9_db_path(g_config, "[ldb]", lang, path, sizeof path);
     if ((f = fopen(path, "r")) == NULL) return;
@@ -54,6 +59,7 @@ static void load(int lang)
             e->st[e->stlen++] = (char) (*p - '0');
     }
     fclose(f);
+    for (int i = 0; i < nuser && g_nlex < MAXWORDS; i++) g_lex[g_nlex++] = user[i];
 }
 
 /* 0: the whole letters, 1: starts with them, 2: only the start of them, -1: no match */
@@ -170,59 +176,56 @@ FN(jboolean, selectWord)(JNIEnv *env, jclass c, jint h, jint i, jcharArray buf, 
     return JNI_TRUE;
 }
 
-/* user words: "pinyin" letters and the Chinese word, added to the lexicon */
-static int user_index(JNIEnv *env, jcharArray py, jint pylen)
+/* user words: the Chinese phrase and its pinyin, passed in that order (as ChineseInput does),
+   added to the lexicon */
+static int user_index(JNIEnv *env, jcharArray phrase, jint len)
 {
-    jchar p[MAXLEN];
-    if (pylen <= 0 || pylen >= MAXLEN) return -1;
-    (*env)->GetCharArrayRegion(env, py, 0, pylen, p);
-    for (int i = 0; i < g_nlex; i++) {
-        if (g_lex[i].pylen == pylen) {
-            int k = 0;
-            while (k < pylen && g_lex[i].py[k] == (char) p[k]) k++;
-            if (k == pylen && g_lex[i].freq >= 1000000) return i;
-        }
-    }
+    jchar w[MAXLEN];
+    if (len <= 0 || len >= MAXLEN) return -1;
+    (*env)->GetCharArrayRegion(env, phrase, 0, len, w);
+    for (int i = 0; i < g_nlex; i++)
+        if (g_lex[i].freq >= USER_FREQ && g_lex[i].len == len && memcmp(g_lex[i].w, w, len * sizeof(jchar)) == 0) return i;
     return -1;
 }
-FN(jboolean, udbAdd)(JNIEnv *env, jclass c, jint h, jcharArray py, jint pylen, jcharArray word, jint len)
+FN(jboolean, udbAdd)(JNIEnv *env, jclass c, jint h, jcharArray word, jint len, jcharArray py, jint pylen)
 {
-    if (pylen <= 0 || pylen >= MAXLEN || len <= 0 || len >= MAXLEN || g_nlex >= MAXWORDS) return JNI_FALSE;
+    if (pylen <= 0 || pylen >= MAXLEN || len <= 0 || len >= MAXLEN || g_nlex >= MAXWORDS
+            || user_index(env, word, len) >= 0) return JNI_FALSE;
     jchar p[MAXLEN];
     Entry *e = &g_lex[g_nlex++];
     (*env)->GetCharArrayRegion(env, py, 0, pylen, p);
-    e->pylen = 0;
+    e->pylen = e->stlen = 0;
     for (int k = 0; k < pylen; k++) if (p[k] != '\'') e->py[e->pylen++] = (char) p[k];
     e->py[e->pylen] = 0;
     (*env)->GetCharArrayRegion(env, word, 0, len, e->w);
     e->len = len;
-    e->freq = 1000000;   /* user words come first */
+    e->freq = USER_FREQ;
     return JNI_TRUE;
 }
-FN(jboolean, addWordToUserDictionary)(JNIEnv *env, jclass c, jint h, jcharArray py, jint pylen, jcharArray word, jint len)
+FN(jboolean, addWordToUserDictionary)(JNIEnv *env, jclass c, jint h, jcharArray word, jint len, jcharArray py, jint pylen)
 {
-    return Java_com_ixnotec_xt9_input_NativeChineseInput_xt9input_1chinese_1udbAdd(env, c, h, py, pylen, word, len);
+    return Java_com_ixnotec_xt9_input_NativeChineseInput_xt9input_1chinese_1udbAdd(env, c, h, word, len, py, pylen);
 }
-FN(jboolean, udbDelete)(JNIEnv *env, jclass c, jint h, jcharArray py, jint pylen)
+FN(jboolean, udbDelete)(JNIEnv *env, jclass c, jint h, jcharArray word, jint len)
 {
-    int i = user_index(env, py, pylen);
+    int i = user_index(env, word, len);
     if (i < 0) return JNI_FALSE;
     memmove(&g_lex[i], &g_lex[i + 1], (--g_nlex - i) * sizeof(Entry));
     return JNI_TRUE;
 }
-FN(jboolean, deleteUserDictionaryWord)(JNIEnv *env, jclass c, jint h, jcharArray py, jint pylen)
+FN(jboolean, deleteUserDictionaryWord)(JNIEnv *env, jclass c, jint h, jcharArray word, jint len)
 {
-    return Java_com_ixnotec_xt9_input_NativeChineseInput_xt9input_1chinese_1udbDelete(env, c, h, py, pylen);
+    return Java_com_ixnotec_xt9_input_NativeChineseInput_xt9input_1chinese_1udbDelete(env, c, h, word, len);
 }
 static int user_at(int n)
 {
-    for (int i = 0; i < g_nlex; i++) if (g_lex[i].freq >= 1000000 && n-- == 0) return i;
+    for (int i = 0; i < g_nlex; i++) if (g_lex[i].freq >= USER_FREQ && n-- == 0) return i;
     return -1;
 }
 FN(jint, udbCount)(JNIEnv *env, jclass c, jint h) { int n = 0; while (user_at(n) >= 0) n++; return n; }
 FN(void, udbReset)(JNIEnv *env, jclass c, jint h) { int i; while ((i = user_at(0)) >= 0) memmove(&g_lex[i], &g_lex[i + 1], (--g_nlex - i) * sizeof(Entry)); }
 FN(jboolean, resetUserDictionary)(JNIEnv *env, jclass c, jint h) { Java_com_ixnotec_xt9_input_NativeChineseInput_xt9input_1chinese_1udbReset(env, c, h); return JNI_TRUE; }
-FN(jboolean, udbGetNext)(JNIEnv *env, jclass c, jint h, jint it, jcharArray pybuf, jintArray pylen, jint f1, jcharArray wbuf, jintArray wlen, jint f2)
+FN(jboolean, udbGetNext)(JNIEnv *env, jclass c, jint h, jint it, jcharArray wbuf, jintArray wlen, jint f1, jcharArray pybuf, jintArray pylen, jint f2)
 {
     int i = user_at(it);
     if (i < 0) return JNI_FALSE;

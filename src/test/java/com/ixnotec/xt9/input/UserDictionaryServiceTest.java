@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A client in another process: the calls cross as parcels through each interface's Proxy and Stub. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,20 @@ public class UserDictionaryServiceTest {
         return w;
     }
 
+    private static IUserDictionary bind(UserDictionaryService service) {
+        return IUserDictionary.Stub.asInterface(remote(service.onBind(new Intent(IUserDictionary.class.getName()))));
+    }
+
+    /** The words of a dictionary (word and subs or spell), read from getFirst through getNext. */
+    private static List<String> walk(IUserDictionary dict, String name) throws RemoteException {
+        List<String> words = new ArrayList<String>();
+        UserWord w = new UserWord();
+        for (boolean more = dict.getFirst(name, w); more; more = dict.getNext(name, w)) {
+            words.add((w.getWord() + " " + w.getSubs()).trim());
+        }
+        return words;
+    }
+
     @Test
     public void aBoundClientListsTheDictionariesAndAddsFindsEditsAndDeletesAWord() throws RemoteException {
         UserDictionaryService service = Robolectric.setupService(UserDictionaryService.class);
@@ -45,16 +60,44 @@ public class UserDictionaryServiceTest {
         config.query("list", dicts);
         assertTrue(dicts.toString(), dicts.contains("ChineseSimpDictionary") && dicts.contains("AlphaUdbDictionary"));
 
-        IUserDictionary dict = IUserDictionary.Stub.asInterface(
-                remote(service.onBind(new Intent(IUserDictionary.class.getName()))));
+        IUserDictionary dict = bind(service);
         assertTrue(dict.add("AlphaUdbDictionary", word("xtnine")));
         assertTrue(dict.find("AlphaUdbDictionary", word("xtnine")));
-        UserWord first = new UserWord();
-        assertTrue(dict.getFirst("AlphaUdbDictionary", first));
-        assertEquals("xtnine", first.getWord());
+        assertTrue(walk(dict, "AlphaUdbDictionary").contains("xtnine"));
         assertTrue(dict.update("AlphaUdbDictionary", word("xtnine"), word("xteight")));
         assertFalse(dict.find("AlphaUdbDictionary", word("xtnine")));
         assertTrue(dict.delete("AlphaUdbDictionary", word("xteight")));
         assertFalse(dict.find("AlphaUdbDictionary", word("xteight")));
+    }
+
+    @Test
+    public void aChinesePhraseIsReadBackAndOfferedWhenItsPinyinIsTyped() throws RemoteException {
+        ImeHost host = new ImeHost(225);
+        IUserDictionary dict = bind(Robolectric.setupService(UserDictionaryService.class));
+        UserWord phrase = new UserWord();
+        phrase.setPhrase("你们");
+        phrase.setSpell("nimen");
+        assertTrue(dict.add("ChineseSimpDictionary", phrase));
+        assertTrue(walk(dict, "ChineseSimpDictionary").contains("你们 nimen"));
+        host.restart();
+        host.type("nimen");
+        CandidatesListView phrases = ReflectionHelpers.getField(host.ime.getCurrentInputView(), "mCandidatesListView");
+        assertEquals("你们", phrases.mSuggestions.get(0).toString());
+        assertTrue(dict.delete("ChineseSimpDictionary", phrase));
+        assertFalse(walk(dict, "ChineseSimpDictionary").contains("你们 nimen"));
+    }
+
+    @Test
+    public void aShortcutIsOfferedAndAcceptedWhenTyped() throws RemoteException {
+        ImeHost host = new ImeHost(0x109);
+        UserWord shortcut = word("brb");
+        shortcut.setSubs("be right back");
+        assertTrue(bind(Robolectric.setupService(UserDictionaryService.class)).add("AlphaAsdbDictionary", shortcut));
+        host.restart();
+        host.type("brb");
+        CandidatesListView list = ReflectionHelpers.getField(host.ime.getCurrentInputView(), "mAlphaWordListView");
+        assertEquals("be right back", list.mSuggestions.get(1).toString());
+        host.type(" ");
+        assertEquals("be right back ", host.text());
     }
 }
