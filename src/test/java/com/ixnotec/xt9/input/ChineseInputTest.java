@@ -8,6 +8,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +56,33 @@ public class ChineseInputTest {
         assertEquals("[你, 们]", phrases.mSuggestions.toString());
         view.selectWord(0, phrases.mSuggestions.get(0), phrases);
         assertEquals("你", host.text());
+    }
+
+    /** Taps a key that switches the input view, which the IME does after a short delay. */
+    private static InputView tapAndSwitch(ImeHost host, int code) {
+        host.tap(code);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        return host.ime.getCurrentInputView();
+    }
+
+    @Test
+    public void theEnglishLettersKeyTypesLettersAndTheBackKeyReturnsToTheChineseMode() {
+        ImeHost host = new ImeHost(225);
+        assertTrue(tapAndSwitch(host, -26) instanceof AlphaInputView);
+        KeyboardEx.Key back = host.ime.getCurrentInputView().getKeyboard().getKeys().stream()
+                .filter(k -> k.codes[0] == -30).findFirst().get();
+        assertEquals(host.ime.getString(R.string.back_key_cht), back.label.toString());
+        host.tap('o');
+        host.tap('k');
+        host.tap(' ');
+        assertTrue(host.text(), host.text().startsWith("ok"));
+        assertTrue(tapAndSwitch(host, -30) instanceof ChineseInputView);
+        assertEquals("pinyin", host.ime.getInputMethods().findInputLanguage(225).getCurrentInputMode().mInputMode);
+
+        host.ime.getInputMethods().findInputLanguage(225).findInputMode("stroke").saveAsCurrent();
+        host.restart();
+        assertTrue(tapAndSwitch(host, -26) instanceof AlphaInputView);
+        assertTrue(tapAndSwitch(host, -30) instanceof ChineseInputView);
+        assertEquals("stroke", host.ime.getInputMethods().findInputLanguage(225).getCurrentInputMode().mInputMode);
     }
 }
