@@ -4,7 +4,11 @@
  * language (the [ldb] file of the database config, "word TAB frequency" lines), a user dictionary
  * and a shortcut (auto-substitution) dictionary in memory. The selection list is the typed word,
  * then its shortcut's replacement (the default word when there is one), then the known words that
- * start with it, most frequent first.
+ * start with it, most frequent first. On a phone keypad kdb (the [kdb] file's "digit letters"
+ * lines), a digit stands for its key's letters: the list holds the words whose letters fit the keys,
+ * those of the keys' length first. On the multitap keypad each tap of a key before the timeout
+ * sends the next of its letters and then its digit (the keyboard view cycles them): a code that
+ * follows the last key's code in that cycle replaces it.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -24,7 +28,10 @@ static int g_ndict;
 static Word g_udb[256], g_asdb[256];
 static int g_nudb, g_nasdb;
 static jchar g_keys[MAXLEN];
+static char g_amb[MAXLEN];    /* 1: the key is a keypad digit that stands for its letters */
 static int g_nkeys;
+static int g_kdb = -1;        /* the kdb whose keys g_letters holds */
+static char g_letters[10][8]; /* the letters of each digit key */
 static int g_list[MAXLIST];   /* -1: the typed word; -2: its shortcut's replacement; else an index into g_dict */
 static int g_nlist, g_sub;    /* g_sub: the index into g_asdb of the typed shortcut, or -1 */
 
@@ -49,12 +56,56 @@ static void load_language(int lang)
     fclose(f);
 }
 
-static int starts_with(const Word *w, const jchar *keys, int n)
+static void load_kdb(int kdb)
+{
+    char line[256], path[1024];
+    FILE *f;
+    if (kdb == g_kdb) return;
+    g_kdb = kdb;
+    memset(g_letters, 0, sizeof g_letters);
+    xt9_db_path(g_config, "[kdb]", kdb, path, sizeof path);
+    if (path[0] == 0 || (f = fopen(path, "r")) == NULL) return;
+    while (fgets(line, sizeof line, f) != NULL)
+        if (line[0] >= '0' && line[0] <= '9' && line[1] == ' ') sscanf(line + 2, "%7[a-z]", g_letters[line[0] - '0']);
+    fclose(f);
+}
+
+/* true when key follows prev in the multitap cycle of a keypad key: its letters, then its digit */
+static int cycles(jchar prev, jint key)
+{
+    for (int d = 0; d < 10; d++) {
+        int n = (int) strlen(g_letters[d]);
+        for (int i = 0; n > 0 && i <= n; i++) {
+            int code = i < n ? g_letters[d][i] : '0' + d;
+            int before = i > 0 ? g_letters[d][i - 1] : '0' + d;
+            if (code == key && before == prev) return 1;
+        }
+    }
+    return 0;
+}
+
+/* the first n letters of the word fit the keys: a letter of an ambiguous key, else the key itself */
+static int fits(const Word *w, int n)
 {
     if (w->len < n) return 0;
-    for (int i = 0; i < n; i++)
-        if (towlower(w->w[i]) != towlower(keys[i])) return 0;
+    for (int i = 0; i < n; i++) {
+        jchar l = (jchar) towlower(w->w[i]);
+        if (g_amb[i] ? l >= 128 || l == 0 || strchr(g_letters[g_keys[i] - '0'], l) == NULL
+                     : l != towlower(g_keys[i])) return 0;
+    }
     return 1;
+}
+
+static int ambiguous(void)
+{
+    for (int i = 0; i < g_nkeys; i++) if (g_amb[i]) return 1;
+    return 0;
+}
+
+/* the keys as letters: an ambiguous key gives its first letter */
+static void typed(jchar *out)
+{
+    for (int i = 0; i < g_nkeys; i++) out[i] = g_amb[i] ? (jchar) g_letters[g_keys[i] - '0'][0] : g_keys[i];
 }
 
 static int find(Word *set, int n, const jchar *word, int len)
@@ -69,6 +120,7 @@ static int find(Word *set, int n, const jchar *word, int len)
 FN(jint, create)(JNIEnv *env, jclass c, jstring config)
 {
     xt9_set_config(env, config, g_config, sizeof g_config);
+    g_kdb = -1;
     return 1;
 }
 FN(void, destroy)(JNIEnv *env, jclass c, jint h) { g_ndict = g_nkeys = g_nlist = 0; }
@@ -82,39 +134,67 @@ FN(jboolean, clearAllKeys)(JNIEnv *env, jclass c, jint h) { g_nkeys = g_nlist = 
 FN(void, setContext)(JNIEnv *env, jclass c, jint h, jcharArray ctx, jint len) {}
 FN(void, breakContext)(JNIEnv *env, jclass c, jint h) {}
 
-/* a key is a character; the shift state 1 or 2 types it in upper case */
+/* a key is a character (on a keypad kdb, a digit with letters stands for them); the shift state 1
+   or 2 types it in upper case */
 FN(jboolean, processKey)(JNIEnv *env, jclass c, jint h, jint kdb, jint key, jint shift)
 {
     if (g_nkeys >= MAXLEN - 1 || key <= 0) return JNI_FALSE;
-    g_keys[g_nkeys++] = (jchar) (shift ? towupper(key) : key);
+    load_kdb(kdb);
+    jchar ch = (jchar) (shift ? towupper(key) : key);
+    if (g_nkeys > 0 && !g_amb[g_nkeys - 1] && cycles((jchar) towlower(g_keys[g_nkeys - 1]), key)) {
+        g_keys[g_nkeys - 1] = ch;
+        return JNI_TRUE;
+    }
+    g_amb[g_nkeys] = key >= '0' && key <= '9' && g_letters[key - '0'][0] != 0;
+    g_keys[g_nkeys++] = ch;
     return JNI_TRUE;
 }
 
-FN(jint, getInlineText)(JNIEnv *env, jclass c, jint h, jcharArray buf, jint size)
+static int build(void)
 {
-    int n = g_nkeys < size ? g_nkeys : size;
-    (*env)->SetCharArrayRegion(env, buf, 0, n, g_keys);
-    return n;
+    int amb = ambiguous();
+    g_nlist = 0;
+    g_sub = -1;
+    if (g_nkeys == 0) return 0;
+    if (!amb) {
+        g_list[g_nlist++] = -1;
+        if ((g_sub = find(g_asdb, g_nasdb, g_keys, g_nkeys)) >= 0) g_list[g_nlist++] = -2;
+    }
+    int used[MAXWORDS] = {0};
+    /* keypad: the words of the keys' length, then longer ones; else the words that go on */
+    for (int pass = amb ? 0 : 1; pass < 2; pass++) {
+        while (g_nlist < MAXLIST) {
+            int best = -1;
+            for (int i = 0; i < g_ndict; i++)
+                if (!used[i] && fits(&g_dict[i], g_nkeys)
+                        && (amb ? (pass == 0) == (g_dict[i].len == g_nkeys) : !(g_dict[i].len == g_nkeys
+                            && memcmp(g_dict[i].w, g_keys, g_nkeys * sizeof(jchar)) == 0))
+                        && (best < 0 || g_dict[i].freq > g_dict[best].freq)) best = i;
+            if (best < 0) break;
+            used[best] = 1;
+            g_list[g_nlist++] = best;
+        }
+    }
+    if (g_nlist == 0) g_list[g_nlist++] = -1;   /* no word fits the keys: their letters */
+    return g_nlist;
 }
 
-FN(jint, buildSelectionList)(JNIEnv *env, jclass c, jint h)
+FN(jint, buildSelectionList)(JNIEnv *env, jclass c, jint h) { return build(); }
+
+/* the keys as typed; on a keypad, the word that fits them best */
+FN(jint, getInlineText)(JNIEnv *env, jclass c, jint h, jcharArray buf, jint size)
 {
-    g_nlist = 0;
-    if (g_nkeys == 0) return 0;
-    g_list[g_nlist++] = -1;
-    if ((g_sub = find(g_asdb, g_nasdb, g_keys, g_nkeys)) >= 0) g_list[g_nlist++] = -2;
-    int used[MAXWORDS] = {0};
-    while (g_nlist < MAXLIST) {
-        int best = -1;
-        for (int i = 0; i < g_ndict; i++)
-            if (!used[i] && starts_with(&g_dict[i], g_keys, g_nkeys)
-                    && !(g_dict[i].len == g_nkeys && memcmp(g_dict[i].w, g_keys, g_nkeys * sizeof(jchar)) == 0)
-                    && (best < 0 || g_dict[i].freq > g_dict[best].freq)) best = i;
-        if (best < 0) break;
-        used[best] = 1;
-        g_list[g_nlist++] = best;
+    jchar out[MAXLEN];
+    int n = g_nkeys;
+    if (ambiguous() && build() > 0 && g_list[0] >= 0) {
+        n = g_dict[g_list[0]].len;
+        memcpy(out, g_dict[g_list[0]].w, n * sizeof(jchar));
+    } else {
+        typed(out);
     }
-    return g_nlist;
+    n = n < size ? n : size;
+    (*env)->SetCharArrayRegion(env, buf, 0, n, out);
+    return n;
 }
 
 FN(jint, getDefaultWordIndex)(JNIEnv *env, jclass c, jint h) { return g_nlist > 1 && g_list[1] == -2 ? 1 : 0; }
@@ -128,8 +208,10 @@ FN(jboolean, getWord)(JNIEnv *env, jclass c, jint h, jint i, jcharArray word, jc
         l[0] = g_asdb[g_sub].sublen;
         (*env)->SetCharArrayRegion(env, word, 0, l[0], g_asdb[g_sub].sub);
     } else if (g_list[i] < 0) {
+        jchar out[MAXLEN];
+        typed(out);
         l[0] = g_nkeys;
-        (*env)->SetCharArrayRegion(env, word, 0, g_nkeys, g_keys);
+        (*env)->SetCharArrayRegion(env, word, 0, g_nkeys, out);
         if (g_sub >= 0) {
             l[2] = g_asdb[g_sub].sublen;
             (*env)->SetCharArrayRegion(env, sub, 0, l[2], g_asdb[g_sub].sub);
@@ -139,7 +221,7 @@ FN(jboolean, getWord)(JNIEnv *env, jclass c, jint h, jint i, jcharArray word, jc
         jchar out[MAXLEN];
         memcpy(out, w->w, w->len * sizeof(jchar));
         /* the typed letters keep the case they were typed in */
-        memcpy(out, g_keys, g_nkeys * sizeof(jchar));
+        for (int k = 0; k < g_nkeys; k++) if (!g_amb[k]) out[k] = g_keys[k];
         l[0] = w->len;
         l[1] = w->len - g_nkeys;
         (*env)->SetCharArrayRegion(env, word, 0, w->len, out);
@@ -191,7 +273,7 @@ FN(void, wordSelected)(JNIEnv *env, jclass c, jint h, jint i)
 FN(jboolean, isInlineKnown)(JNIEnv *env, jclass c, jint h)
 {
     for (int i = 0; i < g_ndict; i++)
-        if (g_dict[i].len == g_nkeys && starts_with(&g_dict[i], g_keys, g_nkeys)) return JNI_TRUE;
+        if (g_dict[i].len == g_nkeys && fits(&g_dict[i], g_nkeys)) return JNI_TRUE;
     return JNI_FALSE;
 }
 FN(jint, getExactType)(JNIEnv *env, jclass c, jint h, jcharArray buf, jint len) { return 0; }

@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import java.util.concurrent.TimeUnit;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -72,8 +74,17 @@ final class ImeHost {
         ShadowLooper.idleMainLooper();
     }
 
-    /** A finger's tap on the centre of the current keyboard's key with this code. */
+    /** A finger's tap on the centre of the current keyboard's key with this (first) code. */
     void tap(int code) {
+        touch(code, 0);
+    }
+
+    /** The finger stays on the key past the long-press time. */
+    void longPress(int code) {
+        touch(code, 600);
+    }
+
+    private void touch(int code, long holdMillis) {
         InputView view = ime.getCurrentInputView();
         for (KeyboardEx.Key key : view.getKeyboard().getKeys()) {
             if (key.codes[0] == code) {
@@ -81,7 +92,8 @@ final class ImeHost {
                 float y = key.y + key.height / 2f + view.getPaddingTop();
                 long now = SystemClock.uptimeMillis();
                 view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+                ShadowLooper.idleMainLooper(holdMillis, TimeUnit.MILLISECONDS);
+                view.onTouchEvent(MotionEvent.obtain(now, now + holdMillis, MotionEvent.ACTION_UP, x, y, 0));
                 ShadowLooper.idleMainLooper();
                 return;
             }
