@@ -6,6 +6,11 @@
  * whose pinyin is only the start of the letters. Picking such a word leaves the rest of the
  * letters for the next pick; the picks so far are the selection. Stroke (mode 2): the keys are the
  * stroke codes 1 to 5, matched against the stroke column of the file, when a character has one.
+ * Traditional Chinese's file has the bopomofo spelling in the first column (syllables joined by
+ * apostrophes, tones 2-5 marked ˊˇˋ˙) and a fifth column, the Cangjie code (letters A-Z).
+ * Bopomofo (mode 1): the typed symbols match the spelling, a typed tone (ˉ for the first) must
+ * match the syllable's, an untyped one is skipped. Cangjie (mode 3): the typed code is the whole
+ * code or its start; quick Cangjie (mode 4): the code's first and last letters.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -20,12 +25,15 @@ void xt9_db_path(const char *config, const char *section, int lang, char *path, 
 int xt9_utf16(const char *s, jchar *out, int max);
 void xt9_set_config(JNIEnv *env, jstring config, char *path, int size);
 
-typedef struct { char py[MAXLEN]; int pylen; char st[MAXLEN]; int stlen; jchar w[MAXLEN]; int len; int freq; } Entry;
+typedef struct {
+    char py[MAXLEN]; int pylen; char st[MAXLEN]; int stlen; jchar w[MAXLEN]; int len; int freq;
+    jchar bp[MAXLEN]; int bplen; char cj[MAXLEN]; int cjlen;
+} Entry;
 
 static char g_config[1024];
 static Entry g_lex[MAXWORDS];
 static int g_nlex, g_mode;
-static char g_keys[MAXLEN];
+static jchar g_keys[MAXLEN];   /* letters, stroke codes, bopomofo, tones 27-31 or Cangjie A-Z */
 static int g_nkeys;
 static jchar g_sel[MAXLEN];
 static int g_nsel;
@@ -51,40 +59,92 @@ static void load(int lang)
         for (char *p = line; p < t1 && e->pylen < MAXLEN - 1; p++)
             if (*p != '\'') e->py[e->pylen++] = *p;
         e->py[e->pylen] = 0;
+        *t1 = 0;
+        e->bplen = xt9_utf16(line, e->bp, MAXLEN);
         e->len = xt9_utf16(t1 + 1, e->w, MAXLEN);
         e->freq = atoi(t2 + 1);
         char *t3 = strchr(t2 + 1, '\t');
         e->stlen = 0;
         for (char *p = t3 ? t3 + 1 : ""; *p >= '1' && *p <= '5' && e->stlen < MAXLEN - 1; p++)
             e->st[e->stlen++] = (char) (*p - '0');
+        char *t4 = t3 ? strchr(t3 + 1, '\t') : NULL;
+        e->cjlen = 0;
+        for (char *p = t4 ? t4 + 1 : ""; *p >= 'A' && *p <= 'Z' && e->cjlen < MAXLEN - 1; p++)
+            e->cj[e->cjlen++] = *p;
     }
     fclose(f);
     for (int i = 0; i < nuser && g_nlex < MAXWORDS; i++) g_lex[g_nlex++] = user[i];
 }
 
-/* 0: the whole letters, 1: starts with them, 2: only the start of them, -1: no match */
-static int match(const Entry *e)
+static const jchar TONES[] = {0x02C9, 0x02CA, 0x02C7, 0x02CB, 0x02D9};   /* tones 1 to 5 */
+
+static int is_tone(jchar c)
 {
-    if (g_nkeys == 0) return -1;
-    if (g_mode == 2) {
-        if (e->stlen < g_nkeys || memcmp(e->st, g_keys, g_nkeys) != 0) return -1;
-        return e->stlen == g_nkeys ? 0 : 1;
+    for (int t = 0; t < 5; t++) if (TONES[t] == c) return 1;
+    return 0;
+}
+
+/* the typed bopomofo against the spelling; *used: the keys that a spelling shorter than them takes */
+static int match_bpmf(const Entry *e, int *used)
+{
+    int i = 0, j = 0;
+    while (i < g_nkeys) {
+        jchar k = g_keys[i] >= 27 && g_keys[i] <= 31 ? TONES[g_keys[i] - 27] : g_keys[i];
+        if (k == TONES[0]) {   /* first tone: the syllable ends unmarked */
+            if (j < e->bplen && e->bp[j] != '\'') return -1;
+            i++, j++;
+        } else if (j < e->bplen && e->bp[j] == '\'') {
+            j++;
+        } else if (j < e->bplen && e->bp[j] == k) {
+            i++, j++;
+        } else if (j < e->bplen && is_tone(e->bp[j]) && !is_tone(k)) {
+            j++;               /* a tone not typed */
+        } else {
+            *used = i;
+            return j >= e->bplen && i > 0 && !is_tone(k) ? 2 : -1;
+        }
     }
-    if (e->pylen == g_nkeys && memcmp(e->py, g_keys, g_nkeys) == 0) return 0;
-    if (e->pylen > g_nkeys && memcmp(e->py, g_keys, g_nkeys) == 0) return 1;
-    if (e->pylen < g_nkeys && memcmp(e->py, g_keys, e->pylen) == 0) return 2;
-    return -1;
+    while (j < e->bplen && (is_tone(e->bp[j]) || e->bp[j] == '\'')) j++;
+    return j >= e->bplen ? 0 : 1;
+}
+
+/* a code (strokes, Cangjie letters) that is the keys, or starts with them */
+static int match_code(const char *code, int n)
+{
+    if (n < g_nkeys) return -1;
+    for (int k = 0; k < g_nkeys; k++) if (code[k] != g_keys[k]) return -1;
+    return n == g_nkeys ? 0 : 1;
+}
+
+/* 0: the whole keys, 1: starts with them, 2: only the start of them (*used keys), -1: no match */
+static int match(const Entry *e, int *used)
+{
+    *used = g_nkeys;
+    if (g_nkeys == 0) return -1;
+    if (g_mode == 2) return match_code(e->st, e->stlen);
+    if (g_mode == 3) return match_code(e->cj, e->cjlen);
+    if (g_mode == 4) {
+        char quick[2] = {e->cj[0], e->cj[e->cjlen > 0 ? e->cjlen - 1 : 0]};
+        return e->cjlen == 0 ? -1 : match_code(quick, e->cjlen > 1 ? 2 : 1);
+    }
+    if (g_mode == 1) return match_bpmf(e, used);
+    int k = 0;
+    while (k < g_nkeys && k < e->pylen && e->py[k] == g_keys[k]) k++;
+    if (k == g_nkeys) return e->pylen == g_nkeys ? 0 : 1;
+    *used = e->pylen;
+    return k == e->pylen && k > 0 ? 2 : -1;
 }
 
 static void build(void)
 {
     g_nlist = 0;
+    int n;
     for (int group = 0; group < 3; group++) {
         int used[MAXWORDS] = {0};
         for (;;) {
             int best = -1;
             for (int i = 0; i < g_nlex; i++)
-                if (!used[i] && match(&g_lex[i]) == group && (best < 0 || g_lex[i].freq > g_lex[best].freq)) best = i;
+                if (!used[i] && match(&g_lex[i], &n) == group && (best < 0 || g_lex[i].freq > g_lex[best].freq)) best = i;
             if (best < 0 || g_nlist >= MAXLIST) break;
             used[best] = 1;
             g_list[g_nlist++] = best;
@@ -109,7 +169,7 @@ FN(jint, create)(JNIEnv *env, jclass c, jstring config)
 }
 FN(void, destroy)(JNIEnv *env, jclass c, jint h) { g_nlex = g_nkeys = g_nsel = g_nlist = 0; }
 FN(jboolean, setAttribute)(JNIEnv *env, jclass c, jint h, jint a, jint v) { return JNI_TRUE; }
-FN(jboolean, setInputMode)(JNIEnv *env, jclass c, jint h, jint mode) { g_mode = mode; return mode == 0 || mode == 2; }
+FN(jboolean, setInputMode)(JNIEnv *env, jclass c, jint h, jint mode) { g_mode = mode; return mode >= 0 && mode <= 4; }
 FN(jint, getInputMode)(JNIEnv *env, jclass c, jint h) { return g_mode; }
 FN(jboolean, setLanguage)(JNIEnv *env, jclass c, jint h, jint lang) { load(lang); return g_nlex > 0; }
 FN(jboolean, setContext)(JNIEnv *env, jclass c, jint h, jcharArray ctx, jint n) { return JNI_TRUE; }
@@ -117,15 +177,21 @@ FN(jboolean, breakContext)(JNIEnv *env, jclass c, jint h) { return JNI_TRUE; }
 FN(jboolean, start)(JNIEnv *env, jclass c, jint h) { g_nkeys = g_nsel = g_nlist = 0; return JNI_TRUE; }
 FN(void, finish)(JNIEnv *env, jclass c, jint h) { g_nkeys = g_nsel = g_nlist = 0; }
 
-/* pinyin keys are the letters a to z, stroke keys the codes 1 to 5; a key that no word goes on
-   with is refused */
-FN(jboolean, processKey)(JNIEnv *env, jclass c, jint h, jint ignore, jint key)
+/* pinyin keys are the letters a to z, stroke keys the codes 1 to 5, bopomofo keys the 37
+   symbols, Cangjie keys the letters A to Z; a key that no word goes on with is refused */
+static jboolean add_key(jint key)
 {
-    if ((g_mode == 2 ? (key < 1 || key > 5) : (key < 'a' || key > 'z')) || g_nkeys >= MAXLEN - 1) return JNI_FALSE;
-    g_keys[g_nkeys++] = (char) key;
+    if (g_nkeys >= MAXLEN - 1) return JNI_FALSE;
+    g_keys[g_nkeys++] = (jchar) key;
     build();
     if (g_nlist == 0) { g_nkeys--; build(); return JNI_FALSE; }
     return JNI_TRUE;
+}
+FN(jboolean, processKey)(JNIEnv *env, jclass c, jint h, jint ignore, jint key)
+{
+    int ok = g_mode == 2 ? key >= 1 && key <= 5 : g_mode == 1 ? key >= 0x3105 && key <= 0x3129
+            : g_mode >= 3 ? key >= 'A' && key <= 'Z' : key >= 'a' && key <= 'z';
+    return ok ? add_key(key) : JNI_FALSE;
 }
 FN(jboolean, clearKey)(JNIEnv *env, jclass c, jint h)
 {
@@ -146,13 +212,12 @@ FN(jint, getActiveSpellIndex)(JNIEnv *env, jclass c, jint h) { return 0; }
 FN(jboolean, setActiveSpellIndex)(JNIEnv *env, jclass c, jint h, jint i) { return i == 0 && g_nkeys > 0; }
 FN(jboolean, getSpell)(JNIEnv *env, jclass c, jint h, jint i, jcharArray buf, jintArray len, jint f)
 {
-    jchar s[MAXLEN];
     if (i != 0 || g_nkeys == 0) return JNI_FALSE;
-    for (int k = 0; k < g_nkeys; k++) s[k] = (jchar) g_keys[k];
-    return put(env, s, g_nkeys, buf, len);
+    return put(env, g_keys, g_nkeys, buf, len);
 }
 FN(jboolean, addDelimiter)(JNIEnv *env, jclass c, jint h) { return JNI_FALSE; }
-FN(jboolean, addTone)(JNIEnv *env, jclass c, jint h, jint t) { return JNI_FALSE; }
+/* a bopomofo syllable's tone 1 to 5, kept as the internal codes 27 to 31 */
+FN(jboolean, addTone)(JNIEnv *env, jclass c, jint h, jint t) { return g_mode == 1 && t >= 1 && t <= 5 ? add_key(26 + t) : JNI_FALSE; }
 FN(jboolean, cycleTone)(JNIEnv *env, jclass c, jint h) { return JNI_FALSE; }
 FN(jboolean, getSelection)(JNIEnv *env, jclass c, jint h, jcharArray buf, jintArray len, jint f) { return put(env, g_sel, g_nsel, buf, len); }
 FN(jboolean, getWord)(JNIEnv *env, jclass c, jint h, jint i, jcharArray buf, jintArray len, jint f)
@@ -165,10 +230,11 @@ FN(jboolean, selectWord)(JNIEnv *env, jclass c, jint h, jint i, jcharArray buf, 
 {
     if (i < 0 || i >= g_nlist) return JNI_FALSE;
     Entry *e = &g_lex[g_list[i]];
-    int used = g_mode == 2 || e->pylen > g_nkeys ? g_nkeys : e->pylen;
+    int used;
+    match(e, &used);
     for (int k = 0; k < e->len && g_nsel < MAXLEN; k++) g_sel[g_nsel++] = e->w[k];
     e->freq++;
-    memmove(g_keys, g_keys + used, g_nkeys - used);
+    memmove(g_keys, g_keys + used, (g_nkeys - used) * sizeof(jchar));
     g_nkeys -= used;
     put(env, g_sel, g_nsel, buf, len);
     if (g_nkeys == 0) g_nsel = 0;
@@ -194,7 +260,7 @@ FN(jboolean, udbAdd)(JNIEnv *env, jclass c, jint h, jcharArray word, jint len, j
     jchar p[MAXLEN];
     Entry *e = &g_lex[g_nlex++];
     (*env)->GetCharArrayRegion(env, py, 0, pylen, p);
-    e->pylen = e->stlen = 0;
+    e->pylen = e->stlen = e->bplen = e->cjlen = 0;
     for (int k = 0; k < pylen; k++) if (p[k] != '\'') e->py[e->pylen++] = (char) p[k];
     e->py[e->pylen] = 0;
     (*env)->GetCharArrayRegion(env, word, 0, len, e->w);

@@ -18,7 +18,7 @@ public class DatabaseConfigTest {
         String file = new DatabaseConfig(RuntimeEnvironment.getApplication()).getDatabaseConfigureFile();
         assertTrue(new java.io.File(file).isFile());
         Map<Integer, Integer> languages = NativeConfigInput.getAvailableLanguagesOnDevice(file);
-        assertEquals(2, languages.size());
-        assertTrue(languages.containsKey(265) && languages.containsKey(225));
+        assertEquals(3, languages.size());
+        assertTrue(languages.containsKey(265) && languages.containsKey(225) && languages.containsKey(224));
     }
 }
