@@ -45,6 +45,10 @@ public class SettingsTest {
         PreferenceGroup layouts = (PreferenceGroup) ((PreferenceGroup) input.getPreferenceScreen()
                 .findPreference("keyboard_input_screen_key")).getPreference(0);
         assertEquals("QWERTY", layouts.getPreference(0).getTitle().toString());
+        assertEquals("Phone keypad", layouts.getPreference(1).getTitle().toString());
+        // with QWERTY unchecked, the IME shows the keypad
+        ((CheckBoxPreference) layouts.getPreference(0)).setChecked(false);
+        assertEquals(1536, new ImeHost(0x109).ime.getCurrentInputView().getKeyboard().getKdbId());
 
         About about = Robolectric.buildActivity(About.class).setup().get();
         String version = ((TextView) about.findViewById(R.id.product_version)).getText().toString();
