@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.asus.davinci.TranslationApp.DictionaryService;
 import com.ixnotec.xt9.input.xdict.DictionaryActivity;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +51,14 @@ public class DictionaryTest {
         return (FrameLayout) activity.findViewById(R.id.dictionary_listview);
     }
 
+    /** Waits in real time for what the service's worker thread posts to the main thread. */
+    private static void awaitWorker(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void aWordGivesItsListAndAPickedWordReachesTheField() throws InterruptedException {
         // a device sold in China: the dictionary key opens the Chinese-English word lists
@@ -61,10 +71,7 @@ public class DictionaryTest {
         // a picked row opens its page, which the service's worker thread fetches
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         TextView spell = ReflectionHelpers.getField(activity, "m_wordPhoneticTextView");
-        for (int i = 0; i < 100 && spell.getText().length() == 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        awaitWorker(() -> spell.getText().length() > 0);
         assertEquals("zhōng guó", spell.getText().toString());
         WebView page = ReflectionHelpers.getField(activity, "m_expWebView");
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("China"));
@@ -75,9 +82,12 @@ public class DictionaryTest {
     }
 
     @Test
-    public void anUnknownWordShowsTheNotFoundView() {
+    public void anUnknownWordShowsTheNotFoundView() throws InterruptedException {
+        // English to the other language: the page is asked for at once, on the worker thread
         DictionaryActivity activity = open(new ImeHost(0x109), 265);
-        TextView notFound = (TextView) lookUp(activity, "xyz").getChildAt(0);
+        FrameLayout frame = lookUp(activity, "xyz");
+        awaitWorker(() -> frame.getChildCount() > 0);
+        TextView notFound = (TextView) frame.getChildAt(0);
         assertEquals(activity.getString(R.string.xdict_word_not_exist), notFound.getText().toString());
     }
 }
