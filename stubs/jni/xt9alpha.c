@@ -181,12 +181,13 @@ static int build(void)
 
 FN(jint, buildSelectionList)(JNIEnv *env, jclass c, jint h) { return build(); }
 
-/* the keys as typed; on a keypad, the word that fits them best */
+/* the keys as typed; on a keypad, the word that fits them best: the first of the selection list,
+   which AlphaInput builds just before it asks for the inline text */
 FN(jint, getInlineText)(JNIEnv *env, jclass c, jint h, jcharArray buf, jint size)
 {
     jchar out[MAXLEN];
     int n = g_nkeys;
-    if (ambiguous() && build() > 0 && g_list[0] >= 0) {
+    if (ambiguous() && g_nlist > 0 && g_list[0] >= 0) {
         n = g_dict[g_list[0]].len;
         memcpy(out, g_dict[g_list[0]].w, n * sizeof(jchar));
     } else {

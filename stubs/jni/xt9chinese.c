@@ -124,8 +124,9 @@ static int match(const Entry *e, int *used)
     if (g_mode == 2) return match_code(e->st, e->stlen);
     if (g_mode == 3) return match_code(e->cj, e->cjlen);
     if (g_mode == 4) {
-        char quick[2] = {e->cj[0], e->cj[e->cjlen > 0 ? e->cjlen - 1 : 0]};
-        return e->cjlen == 0 ? -1 : match_code(quick, e->cjlen > 1 ? 2 : 1);
+        if (e->cjlen == 0) return -1;
+        char quick[2] = {e->cj[0], e->cj[e->cjlen - 1]};
+        return match_code(quick, e->cjlen > 1 ? 2 : 1);
     }
     if (g_mode == 1) return match_bpmf(e, used);
     int k = 0;
