@@ -63,15 +63,15 @@ final class ImeHost {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Each character goes through the input view's key handling as a tap on its key. */
+    /** Each character goes through the input view's key handling as a tap on its key, one after another. */
     void type(String keys) {
         InputView view = ime.getCurrentInputView();
         for (char c : keys.toCharArray()) {
             if (!view.handleKey(c, false, 0)) {
                 view.handleCharKey(c, new int[] {c});
             }
+            ShadowLooper.idleMainLooper(); // a key event that a key sends reaches the field first
         }
-        ShadowLooper.idleMainLooper();
     }
 
     /** A finger's tap on the centre of the current keyboard's key with this (first) code. */

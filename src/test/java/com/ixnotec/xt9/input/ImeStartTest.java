@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,7 @@ public class ImeStartTest {
             throw new AssertionError("key " + keyCode + " went past the IME");
         }
         ime.onKeyUp(keyCode, KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -73,5 +75,15 @@ public class ImeStartTest {
         press(host.ime, KeyEvent.KEYCODE_DPAD_RIGHT);
         press(host.ime, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(host.text(), host.text().startsWith("hello"));
+        press(host.ime, KeyEvent.KEYCODE_SPACE);
+        press(host.ime, KeyEvent.KEYCODE_G);
+        press(host.ime, KeyEvent.KEYCODE_O);
+        assertEquals("hello go", host.text());
+        press(host.ime, KeyEvent.KEYCODE_COMMA);
+        press(host.ime, KeyEvent.KEYCODE_5);
+        press(host.ime, KeyEvent.KEYCODE_PERIOD);
+        ImeHost soft = new ImeHost(0x109);
+        soft.type("go,5.");
+        assertEquals("hello " + soft.text(), host.text());
     }
 }
