@@ -84,5 +84,13 @@ public class ChineseInputTest {
         assertTrue(tapAndSwitch(host, -26) instanceof AlphaInputView);
         assertTrue(tapAndSwitch(host, -30) instanceof ChineseInputView);
         assertEquals("stroke", host.ime.getInputMethods().findInputLanguage(225).getCurrentInputMode().mInputMode);
+
+        ImeHost traditional = new ImeHost(224); // from bopomofo
+        assertTrue(tapAndSwitch(traditional, -26) instanceof AlphaInputView);
+        traditional.tap('o');
+        traditional.tap(' ');
+        assertTrue(traditional.text(), traditional.text().startsWith("o"));
+        assertTrue(tapAndSwitch(traditional, -30) instanceof ChineseInputView);
+        assertEquals("bpmf", traditional.ime.getInputMethods().findInputLanguage(224).getCurrentInputMode().mInputMode);
     }
 }
