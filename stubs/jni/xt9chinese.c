@@ -243,8 +243,9 @@ FN(jboolean, selectWord)(JNIEnv *env, jclass c, jint h, jint i, jcharArray buf, 
     return JNI_TRUE;
 }
 
-/* user words: the Chinese phrase and its pinyin, passed in that order (as ChineseInput does),
-   added to the lexicon */
+/* user words: the Chinese phrase and its spelling, passed in that order (as ChineseInput does),
+   added to the lexicon; the spelling is kept as given, as pinyin letters for pinyin and as
+   bopomofo symbols (tones and apostrophes as in the [ldb] file) for bopomofo */
 static int user_index(JNIEnv *env, jcharArray phrase, jint len)
 {
     jchar w[MAXLEN];
@@ -261,9 +262,11 @@ FN(jboolean, udbAdd)(JNIEnv *env, jclass c, jint h, jcharArray word, jint len, j
     jchar p[MAXLEN];
     Entry *e = &g_lex[g_nlex++];
     (*env)->GetCharArrayRegion(env, py, 0, pylen, p);
-    e->pylen = e->stlen = e->bplen = e->cjlen = 0;
+    e->pylen = e->stlen = e->cjlen = 0;
     for (int k = 0; k < pylen; k++) if (p[k] != '\'') e->py[e->pylen++] = (char) p[k];
     e->py[e->pylen] = 0;
+    memcpy(e->bp, p, pylen * sizeof(jchar));
+    e->bplen = pylen;
     (*env)->GetCharArrayRegion(env, word, 0, len, e->w);
     e->len = len;
     e->freq = USER_FREQ;
@@ -296,9 +299,7 @@ FN(jboolean, udbGetNext)(JNIEnv *env, jclass c, jint h, jint it, jcharArray wbuf
 {
     int i = user_at(it);
     if (i < 0) return JNI_FALSE;
-    jchar p[MAXLEN];
-    for (int k = 0; k < g_lex[i].pylen; k++) p[k] = (jchar) g_lex[i].py[k];
-    put(env, p, g_lex[i].pylen, pybuf, pylen);
+    put(env, g_lex[i].bp, g_lex[i].bplen, pybuf, pylen);
     return put(env, g_lex[i].w, g_lex[i].len, wbuf, wlen);
 }
 FN(jboolean, getUserDictionaryWord)(JNIEnv *env, jclass c, jint h, jint it, jcharArray buf, jintArray len, jint f)

@@ -71,7 +71,7 @@ public class UserDictionaryServiceTest {
     }
 
     @Test
-    public void aChinesePhraseIsReadBackAndOfferedWhenItsPinyinIsTyped() throws RemoteException {
+    public void aChinesePhraseIsReadBackAndOfferedWhenItsPinyinOrBopomofoIsTyped() throws RemoteException {
         ImeHost host = new ImeHost(225);
         IUserDictionary dict = bind(Robolectric.setupService(UserDictionaryService.class));
         UserWord phrase = new UserWord();
@@ -85,6 +85,18 @@ public class UserDictionaryServiceTest {
         assertEquals("你们", phrases.mSuggestions.get(0).toString());
         assertTrue(dict.delete("ChineseSimpDictionary", phrase));
         assertFalse(walk(dict, "ChineseSimpDictionary").contains("你们 nimen"));
+
+        ImeHost traditional = new ImeHost(224);
+        phrase.setPhrase("你人");
+        phrase.setSpell("ㄋㄧˇㄖㄣˊ");
+        assertTrue(dict.add("ChineseTradDictionary", phrase));
+        assertTrue(walk(dict, "ChineseTradDictionary").contains("你人 ㄋㄧˇㄖㄣˊ"));
+        traditional.restart();
+        for (int key : new int[] {'ㄋ', 'ㄧ', -9, 'ㄖ', 'ㄣ', -8}) { // the tones ˇ and ˊ
+            traditional.tap(key);
+        }
+        phrases = ReflectionHelpers.getField(traditional.ime.getCurrentInputView(), "mCandidatesListView");
+        assertEquals("你人", phrases.mSuggestions.get(0).toString());
     }
 
     @Test
