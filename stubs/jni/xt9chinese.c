@@ -259,14 +259,12 @@ FN(jboolean, udbAdd)(JNIEnv *env, jclass c, jint h, jcharArray word, jint len, j
 {
     if (pylen <= 0 || pylen >= MAXLEN || len <= 0 || len >= MAXLEN || g_nlex >= MAXWORDS
             || user_index(env, word, len) >= 0) return JNI_FALSE;
-    jchar p[MAXLEN];
     Entry *e = &g_lex[g_nlex++];
-    (*env)->GetCharArrayRegion(env, py, 0, pylen, p);
-    e->pylen = e->stlen = e->cjlen = 0;
-    for (int k = 0; k < pylen; k++) if (p[k] != '\'') e->py[e->pylen++] = (char) p[k];
-    e->py[e->pylen] = 0;
-    memcpy(e->bp, p, pylen * sizeof(jchar));
+    (*env)->GetCharArrayRegion(env, py, 0, pylen, e->bp);
     e->bplen = pylen;
+    e->pylen = e->stlen = e->cjlen = 0;
+    for (int k = 0; k < pylen; k++) if (e->bp[k] != '\'') e->py[e->pylen++] = (char) e->bp[k];
+    e->py[e->pylen] = 0;
     (*env)->GetCharArrayRegion(env, word, 0, len, e->w);
     e->len = len;
     e->freq = USER_FREQ;
