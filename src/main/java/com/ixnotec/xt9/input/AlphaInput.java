@@ -101,19 +101,23 @@ public class AlphaInput extends Input {
     }
 
     /**
-     * Frees the handle only on the call that brings the count to zero, and also drops the
-     * singleton so the next getInstance builds a fresh one. The config name is set to null on
-     * every call, including calls that keep the handle.
+     * Each call lowers the count, under the class lock that getInstance takes too. The call that
+     * brings it to zero frees the handle, if one was made, and drops the singleton and its config
+     * name, so the next getInstance builds a fresh one.
      */
     @Override
     public synchronized void destroy() {
-        if (mContext != 0 && --mRefCount == 0) {
-            NativeAlphaInput.xt9input_alpha_destroy(mContext);
-            mContext = 0;
-            mInstance = null;
-            Log.i("TEST", "create() DESTROY isntance = " + (mRefCount));
+        synchronized (AlphaInput.class) {
+            if (--mRefCount == 0) {
+                if (mContext != 0) {
+                    NativeAlphaInput.xt9input_alpha_destroy(mContext);
+                }
+                mContext = 0;
+                mInstance = null;
+                mDatabaseConfigFile = null;
+                Log.i("TEST", "create() DESTROY isntance = " + (mRefCount));
+            }
         }
-        mDatabaseConfigFile = null;
     }
 
     /**
@@ -225,7 +229,7 @@ public class AlphaInput extends Input {
                         }
                         // A copy is stored, so the list entry is not the builder taken from the
                         // pool.
-                        mWordList.add(i, new SpannableStringBuilder(temp));
+                        mWordList.add(new SpannableStringBuilder(temp));
                     } else {
                         break;
                     }

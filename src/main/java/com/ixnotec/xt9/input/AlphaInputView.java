@@ -275,6 +275,7 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 
 		setOnKeyboardActionListener(mIme);	
 		setCandidatesViewShown(true);
+		readStyles(mContext);
 
 	}
 
@@ -400,8 +401,6 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 				language = getAlphaLanguage(mCurrentInputLanguage.mParent);
 			}
 			mAlphInput.setLanguage(language.mLanguageId);
-
-			mAlphInput.setLanguage(mCurrentInputLanguage.mLanguageId);
 
 			mAlphInput.setAttribute(101, mWordCompletionPoint);
 
@@ -787,6 +786,7 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 				// uppercase text.
 				CharSequence strSeqBefore = ic.getTextBeforeCursor(100, 0);
 				if (strSeqBefore == null) {
+					ic.endBatchEdit();
 					return;
 				} else {
 					strSeqBefore = strSeqBefore.toString().toLowerCase();
@@ -1358,7 +1358,7 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 						EditState.appendCharacterTyped(mRecaptureBuffer);
 						handled = true;
 					} else {
-						ic.commitText(mRecaptureBuffer, mRecaptureBuffer.length());
+						ic.commitText(mRecaptureBuffer, 1);
 						clearedAllKeys();
 					}
 					ic.endBatchEdit();
@@ -1424,7 +1424,7 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 				handled = true;
 				ic.endBatchEdit();
 			} else {
-				ic.commitText(mRecaptureBuffer, mRecaptureBuffer.length());
+				ic.commitText(mRecaptureBuffer, 1);
 				clearedAllKeys();
 				ic.endBatchEdit();
 			}
@@ -2038,7 +2038,7 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 
 		InputConnection ic = getCurrentInputConnection();
 
-		if (mAlphInput != null && ic != null && selectedIndex <= wordCandidatesCount && selectedIndex >= 0) {
+		if (mAlphInput != null && ic != null && selectedIndex < wordCandidatesCount && selectedIndex >= 0) {
 			mSuggestedWord.clear();
 			mSuggestedWord.clearSpans();
 			mInlineWord.clear();

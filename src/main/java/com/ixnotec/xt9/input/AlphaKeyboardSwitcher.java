@@ -177,6 +177,7 @@ public class AlphaKeyboardSwitcher {
         mInputLanguage = language;
         mPredictionOn = predictionOn;
         mTextEntryMode = mode;
+        mThaiShiftedKeyboard = null; // built again for this mode, prediction and width
         mImeOptions = imeOptions;
         mInputMode = language.getCurrentInputMode().mInputMode;
 
@@ -412,8 +413,8 @@ public class AlphaKeyboardSwitcher {
 						: KEYBOARDMODE_NORMAL;
 			}
 			
-            // Built only once. Its keyboard mode and XT9 key flag stay as they were at the first
-            // call, and makeKeyboards does not clear this field.
+            // Built once after each setKeyboardMode, which clears it, with the keyboard mode and
+            // XT9 key flag of that mode.
             if (mThaiShiftedKeyboard == null) {
                 mThaiShiftedKeyboard = new XT9Keyboard(mContext, R.xml.kbd_thai_shift, mode);
 				// set xt9enable

@@ -137,7 +137,9 @@ public class AlphaUserDictionary implements UserDictionary {
 
     public void finish() {
         mCurrentLanguageId = 0;
-        mAlphaInput.finish();
+        if (mAlphaInput != null) {
+            mAlphaInput.finish();
+        }
     }
 
     public boolean hasActiveSequence() {

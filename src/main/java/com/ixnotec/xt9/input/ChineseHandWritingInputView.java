@@ -136,7 +136,6 @@ public class ChineseHandWritingInputView extends HandWritingInputView {
         // SetKeyboardForTextEntry, which sends them again through changeSetting.
         mWriteChinese.start(mWriteChineseSettings, mCurrentInputLanguage.mLanguageId);
         mContextCandidates.clear();
-        SetKeyboardForTextEntry(inputFieldInfo);
 
         Resources res = getResources();
         // Language id 225 selects the simplified resource strings; every other id gets the
@@ -151,6 +150,8 @@ public class ChineseHandWritingInputView extends HandWritingInputView {
         }
 
         mStringHandWritingABCMode = res.getText(R.string.handwriting_abc_mode).toString();
+        // after the mode strings, which the pad's mode label takes
+        SetKeyboardForTextEntry(inputFieldInfo);
 
         SharedPreferences sp = Settings.getPreferences(getContext());
         // Recognition delay in milliseconds used by penUp, read under the key shown with 700

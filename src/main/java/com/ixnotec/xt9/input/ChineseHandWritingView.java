@@ -133,13 +133,13 @@ public class ChineseHandWritingView extends HandWritingView {
         break;
 
         case MotionEvent.ACTION_MOVE: {
-            // Only the batched historical samples are taken; each one becomes both a line segment
-            // of the path and a point of the current stroke.
+            // The batched historical samples, then the event's own position; each one becomes both
+            // a line segment of the path and a point of the current stroke.
             int n = me.getHistorySize();
 
-            for (int i = 0; i < n; ++i) {
-                int tx = (int)me.getHistoricalX(i);
-                int ty = (int)me.getHistoricalY(i);
+            for (int i = 0; i <= n; ++i) {
+                int tx = (int)(i < n ? me.getHistoricalX(i) : me.getX());
+                int ty = (int)(i < n ? me.getHistoricalY(i) : me.getY());
 
                 mPath.lineTo(tx, ty);
                 mPoints.add(new Point(tx, ty));

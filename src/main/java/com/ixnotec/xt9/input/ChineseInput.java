@@ -146,6 +146,7 @@ public class ChineseInput extends Input {
                     .getInteger(R.integer.chinese_segment_delimiter);
             mBopomofoSyllableDelimiter = (char)mContext.getResources()
                     .getInteger(R.integer.bopomofo_syllable_delimiter);
+            readStyles(mContext);
         }
     }
 

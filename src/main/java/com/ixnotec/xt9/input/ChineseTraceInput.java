@@ -568,8 +568,8 @@ public class ChineseTraceInput extends Input {
     }
 
     /**
-     * Frees only the native engine context and the ID list. The recognizer, decoder and saved
-     * files are handled by destroyInstance().
+     * Frees only the native engine context and empties the ID list. The recognizer, decoder and
+     * saved files are handled by destroyInstance().
      */
     @Override
     public void destroy() {
@@ -578,7 +578,7 @@ public class ChineseTraceInput extends Input {
             mXT9JNIContext = 0;
         }
         if (mChineseCandidateIDList != null) {
-            mChineseCandidateIDList = null;
+            mChineseCandidateIDList.clear();
         }
     }
 
@@ -602,7 +602,7 @@ public class ChineseTraceInput extends Input {
 
     @Override
     public void finish() {
-        NativeChineseInput.xt9input_chinese_start(mXT9JNIContext);
+        NativeChineseInput.xt9input_chinese_finish(mXT9JNIContext);
     }
 
     @Override
@@ -905,7 +905,6 @@ public class ChineseTraceInput extends Input {
                             arrayId[i] = mChineseCandidateIDList.get(i).intValue();
                         }
                         mChineseCandidates.setUserWordIDSet(arrayId, this.getChineseCandidateIDCount());
-                        this.clearChineseCandidateIDList();
 
                         int add_flag = 0;
 
@@ -928,6 +927,8 @@ public class ChineseTraceInput extends Input {
                             }
                         }
                     }
+                    // the IDs of a longer phrase, not saved, are dropped too
+                    this.clearChineseCandidateIDList();
 
                     this.resetStatus();
 

@@ -129,6 +129,7 @@ class DatabaseConfig extends DefaultHandler {
                 // or a missing attribute ends the parse in the catch at the bottom, so no config
                 // is written. Assets already copied for earlier entries stay on disk.
                 xr.parse(new InputSource(is));
+                is.close();
 
                 // The file is written only when the keyboard and language sections each have at
                 // least one entry.
@@ -147,8 +148,8 @@ class DatabaseConfig extends DefaultHandler {
                     writeDatabaseSection(TAG_HWR_DB_TEMPLATE, mDatabaseConfigurations.get(TAG_HWR_DB_TEMPLATE), stream);
 
                     stream.write("\n".getBytes("UTF-8"));
-                    stream.flush();
-                    // The path is recorded only after every section has been written and flushed.
+                    stream.close();
+                    // The path is recorded only after every section has been written and closed.
                     // A failure before this point leaves it empty.
                     mConfigFilePath = new String(context.getFileStreamPath(DATABASE_CONFIG_FILE_NAME).getPath());
                 }
@@ -392,10 +393,12 @@ class DatabaseConfig extends DefaultHandler {
 
                     try{
                         assetStream = mContext.getAssets().open(keyName, AssetManager.ACCESS_BUFFER);
-                        // Reads the whole asset in one call into a buffer sized by available().
-                        byte[] buffer = new byte[assetStream.available()];
-                        assetStream.read(buffer);
-                        ous.write(buffer);
+                        // Copies the whole asset, as many reads as it takes.
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = assetStream.read(buffer)) > 0; ) {
+                            ous.write(buffer, 0, n);
+                        }
+                        assetStream.close();
                     }
                     catch(IOException e) {
                         e.printStackTrace();

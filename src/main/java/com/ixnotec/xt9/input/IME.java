@@ -311,13 +311,13 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
         filter = new IntentFilter(Intent.ACTION_SHUTDOWN);
         registerReceiver(mReceiver, filter);
         filter = new IntentFilter("com.ixnotec.xt9.input.dictionary_committext");
-        registerReceiver(mReceiver, filter);
+        registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
         filter = new IntentFilter("com.ixnotec.xt9.input.dictionary_click_home");
-        registerReceiver(mReceiver, filter);
+        registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
         filter = new IntentFilter("com.ixnotec.xt9.input.dictionary_mode_explain");
-        registerReceiver(mReceiver, filter);
+        registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
         filter = new IntentFilter("com.ixnotec.xt9.input.dictionary_mode_input");
-        registerReceiver(mReceiver, filter);
+        registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         mVoiceConnector = VoiceIMEConnector.init(this, prefs, mHandler);
@@ -454,6 +454,9 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
         Log.i(TAG, "in put view name:" + tmp);
         if (inputViewName == ALPHA_INPUT || mInputFieldInfo.isPasswordField()
                 || mInputFieldInfo.isPhoneNumberField()) {
+            // kept under its own name, so that the next field of another kind gets its mode's view
+            inputViewName = mCurrentInputViewName = ALPHA_INPUT;
+            inputView = mInputViews.get(inputViewName);
             if (inputView == null) {
                 inputView = (AlphaInputView) getLayoutInflater()
                         .inflate(R.layout.alpha_input, null);
@@ -714,8 +717,8 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
             getCurrentInputView().invalidate();
         }
 
-        KeyboardEx.Key spaceKey =
-                ((XT9Keyboard) getCurrentInputView().getKeyboard()).updateSpaceKeyIcon(mCurrentInputLanguage.mLanguageId);
+        KeyboardEx.Key spaceKey = keyboard == null ? null
+                : keyboard.updateSpaceKeyIcon(mCurrentInputLanguage.mLanguageId);
 
         if (spaceKey != null) {
             getCurrentInputView().invalidateKey(spaceKey);
@@ -2165,7 +2168,7 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
     InputMode mSavedPreviousModeBeforeXDict;
 
     private void goToLanguage(InputMode mode) {
-        if (mode.mInputMode.equals("chinese_alpha")) {
+        if (mode != null && mode.mInputMode.equals("chinese_alpha")) {
             InputView currentInputView = getCurrentInputView();
             mode.saveAsCurrent();
             mPreviousInputMode = mCurrentInputLanguage.getCurrentInputMode();

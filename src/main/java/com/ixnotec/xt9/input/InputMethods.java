@@ -1316,6 +1316,7 @@ public class InputMethods {
             if (mParent.mParent.mLocaledChanged) {
                 TypedArray a = resources.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.XT9);
                 mDefaultEnabled = a.getBoolean(14, true);
+                a.recycle();
                 SharedPreferences preferences = Settings.getPreferences(getContext());
                 Settings.setBoolean(preferences, mEnabledPrefKey, mDefaultEnabled);
             }
@@ -1503,6 +1504,7 @@ public class InputMethods {
             Log.e("ModeCyle", "Parse error:" + e);
             e.printStackTrace();
         }
+        parser.close();
         //When locale(change language of system) change, reset default language and default Mode
         if (mLocaledChanged) {
             // On a locale change the default language's default mode becomes current and enabled;
@@ -1757,14 +1759,15 @@ public class InputMethods {
 
         // Find all alphabetic input languages and the corresponding enabled input modes
         mAlphaInputLanguageCycling.clear();
+        mHasAlphaEnable = false;
         // A non-Chinese language joins the cycle once it has any enabled mode; handwriting counts.
         List<Language> alphaLanguages = getAlphabeticInputLanguages();
         for (Language alphaLanguage : alphaLanguages) {
             if (getEnabledInputModes(alphaLanguage).size() > 0) {
                 mAlphaInputLanguageCycling.add (alphaLanguage);
                 if (Language.ENGLISH_LANGUAGEID == alphaLanguage.mLanguageId) {
-                    // This method only ever sets the flag to true; getAlphaInputMode relies on it
-                    // to find English in the cycle.
+                    // The flag is cleared with the cycle above; getAlphaInputMode relies on it to
+                    // find English in the cycle.
                     mHasAlphaEnable = true;
                 }
             }

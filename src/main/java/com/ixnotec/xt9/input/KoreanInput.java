@@ -138,20 +138,19 @@ public class KoreanInput
 
     public synchronized void destroy()
     {
-        if( mContext != 0 ) {
-            // The native engine is freed only by the destroy call that takes the count to zero;
-            // earlier calls just lower the count.
-            if( --mRefCount == 0 ) {
+        // Every call lowers the count; the call that takes it to zero frees the native engine,
+        // if one was opened, and the config file.
+        if( --mRefCount == 0 ) {
+            if( mContext != 0 ) {
                 NativeKoreanInput.xt9input_korean_destroy( mContext );
                 mContext = 0;
-                // Clearing the shared reference makes the next getInstance build a fresh object
-                // with its own config file.
-                mInstance = null;
-                Log.i( "TEST", "create() DESTROY isntance = " + mRefCount );
             }
+            // Clearing the shared reference makes the next getInstance build a fresh object
+            // with its own config file.
+            mInstance = null;
+            mDatabaseConfigFile = null;
+            Log.i( "TEST", "create() DESTROY isntance = " + mRefCount );
         }
-
-        mDatabaseConfigFile = null;
     }
 
     public boolean start()

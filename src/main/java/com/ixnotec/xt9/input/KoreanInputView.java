@@ -59,8 +59,8 @@ public class KoreanInputView extends InputView implements
      * view registers as its listener.
      */
     private CandidatesListView mKoreanWordListView;
-    private StrikethroughSpan mStrikethrough;
-    private UnderlineSpan mUnderline;
+    private StrikethroughSpan mStrikethrough = new StrikethroughSpan();
+    private UnderlineSpan mUnderline = new UnderlineSpan();
     private boolean mMutitapMaxKeyTimeout;
     /**
      * Read from the "auto_correction_mode" preference in startInput, defaulting to 2; when it is
@@ -666,7 +666,11 @@ public class KoreanInputView extends InputView implements
     private void updateListViews(boolean setEmptyComposingText)
     {
         // Order matters: suggestions are refreshed first, then the inline string is rebuilt and
-        // sent, and finally the list is redrawn and the container relaid out.
+        // sent, and finally the list is redrawn and the container relaid out. Without an engine
+        // there is nothing to show.
+        if (mKoreanInput == null) {
+            return;
+        }
         updateSuggestions();
         updateInlineString(setEmptyComposingText);
         mKoreanWordListView.onDraw(null);
@@ -679,7 +683,7 @@ public class KoreanInputView extends InputView implements
         InputConnection ic = getCurrentInputConnection();
         // Runs only in alphabet mode with a live editor connection. Example: a one-shot shift of 1
         // drops to 0 after a key, while 2 stays.
-        if (mKeyboardSwitcher.isAlphabetMode() && ic != null) {
+        if (mKeyboardSwitcher != null && mKeyboardSwitcher.isAlphabetMode() && ic != null) {
             int curretShiftState = mKeyboardSwitcher.getCurrentShiftState();
             // only a locked shift survives
             curretShiftState = (curretShiftState == 2) ? 2 : 0;

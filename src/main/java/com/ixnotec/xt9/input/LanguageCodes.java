@@ -56,7 +56,7 @@ class LanguageCodes {
         mLanguageCodes.put(290,"uk");
         mLanguageCodes.put(291,"be");
         mLanguageCodes.put(292,"sl");
-        mLanguageCodes.put(293,"eo");
+        mLanguageCodes.put(293,"et");
         mLanguageCodes.put(294,"lv");
         mLanguageCodes.put(295,"lt");
         mLanguageCodes.put(296,"mi");
@@ -74,8 +74,8 @@ class LanguageCodes {
         mLanguageCodes.put(308,"xh");
         mLanguageCodes.put(309,"zu");
         mLanguageCodes.put(310,"af");
-        // Several ids share a value. This placeholder is used for 311, 317, 319 and 320, and "eo"
-        // is used for both 293 and 337, so a code cannot be mapped back to a single id.
+        // Several ids share a value: this placeholder is used for 311, 317, 319 and 320, so a code
+        // cannot always be mapped back to a single id.
         mLanguageCodes.put(311,"zzzz_missing");
         mLanguageCodes.put(312,"fo");
         mLanguageCodes.put(313,"hi");

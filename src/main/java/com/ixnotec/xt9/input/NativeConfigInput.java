@@ -172,7 +172,7 @@ public final class NativeConfigInput {
 							}else if( coreName.equals("t9write_chinese_version")){
 								mT9WriteChineseCoreVersion = coreVersion;
 							}
-						} catch (NumberFormatException e)
+						} catch (NumberFormatException | IndexOutOfBoundsException e)
 						{
 							Log.e("xt9input", "Error parsing keycodes "+mCoreVersionStrings);
 						}

@@ -204,7 +204,7 @@ public class Settings extends PreferenceActivity {
      * mode's current values become the defaults of the word suggestion and correction controls.
      */
     private void buildConfigScreen(final Context context, PreferenceScreen configScreenPref) {
-        getPreferenceScreen().setTitle("configuration_screen_title");
+        configScreenPref.setTitle(R.string.configuration_screen_title);
 
         final List<InputMethods.Language> languages = mInputMethods.getInputLanguages();
 

@@ -414,12 +414,12 @@ public class SpellPhraseViewContainer extends LinearLayout implements
         mSpellButtonRightLayout.setVisibility(View.VISIBLE);
   	  mSpellButtonLeft.setVisibility(View.VISIBLE);
   	  mSpellButtonRight.setVisibility(View.GONE);
-      // In portrait with spell candidates, the collapse arrow drops to the spell row's last row,
-      // with no cap; for example, 4 rows give a padding of 3 lines. Otherwise it lines up with the
+      // In portrait with spell candidates, the collapse arrow drops to the spell row's last shown
+      // row; for example, 4 rows with an expand limit of 2 give a padding of 1 line. Otherwise it lines up with the
       // taller row, as found by getMaxExpandLine.
       if(isPortrait() && mSpellCandidates != null && mSpellCandidates.mSuggestions.size() > 0)
       {
-          int diff_line = (mSpellCandidates.mMaxCandidateRow - 1);
+          int diff_line = (Math.min(mSpellCandidates.mMaxCandidateRow, mSpellCandidates.maxExpandLine) - 1);
           mSpellButtonLeft.setPadding(0, diff_line*heightPerLine, 0, 0);
       }
       else

@@ -75,6 +75,7 @@ final class TestWordList {
         }
         container.add(line);
       }
+      buf.close();
     } catch (IOException e) {
       Log.e("TestWordList", "Failed: " + e);
     }

@@ -363,8 +363,12 @@ public class ToolBar extends LinearLayout {
       if (mShowingState == MAXIMIZED_STATE) {
         // Clears the pressed state of every visible button before visibilities are recomputed.
         resetDrawableState();
-        updateHwrKeyboardToggleButton();
-        updateKeyboardCycleButton();
+        if (mHwrKeyboardToggleButton != null) {
+          updateHwrKeyboardToggleButton();
+        }
+        if (mKeyboardCyclingButton != null) {
+          updateKeyboardCycleButton();
+        }
       }
     }
   }

@@ -45,7 +45,7 @@ public class UserDictionaryService  extends Service
      * Replaced by a new list on every loadAvailableLanguages call; holds every available language
      * id from the last load.
      */
-    private LinkedList<Integer> mLanguages;
+    private volatile LinkedList<Integer> mLanguages;
 
     /**
      * Id of the current input language at the last load; passed as the fallback to every
@@ -311,7 +311,7 @@ public class UserDictionaryService  extends Service
                     
                     // Alpha dictionaries start with whatever saved language was read above, since
                     // neither Chinese branch applies to them.
-                    entry.start(mCurrentUserSelectedLanguageId);
+                    return entry.start(mCurrentUserSelectedLanguageId);
                 }
                 return false;
             }
@@ -393,7 +393,8 @@ public class UserDictionaryService  extends Service
         // Sync must come before any of the reads below so the lists reflect the current settings.
         imm.syncWithCurrentUserConfiguration();
 
-        mLanguages = new LinkedList<Integer>();
+        // filled first and then published, as binder threads read it at any time
+        LinkedList<Integer> languages = new LinkedList<Integer>();
 
         Iterator<InputMethods.Language> it = imm.getChineseInputLanguages().iterator();
         while (it.hasNext()) {
@@ -431,8 +432,9 @@ public class UserDictionaryService  extends Service
         Iterator<Integer> langIt = imm.getAvailablelanguages().iterator();
         while (langIt.hasNext()) {
             int languageId = langIt.next();
-            mLanguages.add(new Integer(languageId));
+            languages.add(new Integer(languageId));
         }
+        mLanguages = languages;
 
         mDefaultLanguageId = imm.getCurrentInputLanguage().mLanguageId;
         mCurrentUserSelectedLanguageId = mDefaultLanguageId;

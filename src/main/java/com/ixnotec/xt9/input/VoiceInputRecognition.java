@@ -51,9 +51,10 @@ public class VoiceInputRecognition extends ListActivity
 	        } 
 	        catch (ActivityNotFoundException e) 
 	        {
-	            // Reached when no installed activity handles the recognize-speech intent; only a
-	            // toast is shown and no result will arrive.
+	            // Reached when no installed activity handles the recognize-speech intent; a toast
+	            // is shown and, as no result will arrive, the activity ends.
 	            Toast.makeText(this, "ActivityNotFoundException", Toast.LENGTH_LONG).show();
+	            finish();
 	        }
 	    }
 

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WriteAlpha extends Input implements OnWriteThreadQueueConsumer {
     // Public
@@ -64,7 +65,7 @@ public class WriteAlpha extends Input implements OnWriteThreadQueueConsumer {
 
     WriteAlpha(String databaseConfigFile) {
         mDatabaseConfigFile = databaseConfigFile;
-        mRegcognizerListeners = new LinkedList<OnWriteRecognizerListener>();
+        mRegcognizerListeners = new CopyOnWriteArrayList<OnWriteRecognizerListener>();
         mRecognitionState = ARCS_ADDING_SEQUENCE_ENDED;
         mWriteThreadQueue = new WriteThreadQueue(this);
         Arrays.fill(mStartWord, (char) 0x00);
@@ -147,14 +148,14 @@ public class WriteAlpha extends Input implements OnWriteThreadQueueConsumer {
         }
     }
 
-    public void startArcsAddingSequence() {
+    public synchronized void startArcsAddingSequence() {
         if (mRecognitionState == ARCS_ADDING_SEQUENCE_ENDED) {
             mRecognitionState = ARCS_ADDING_SEQUENCE_STARTED;
             NativeWriteAlpha.Write_Alpha_beginArc(mSession);
         }
     }
 
-    public void endArcsAddingSequence() {
+    public synchronized void endArcsAddingSequence() {
         if (mRecognitionState == ARCS_ADDING_SEQUENCE_STARTED) {
             mRecognitionState = ARCS_ADDING_SEQUENCE_ENDED;
             NativeWriteAlpha.Write_Alpha_endArc(mSession);
@@ -345,7 +346,7 @@ public class WriteAlpha extends Input implements OnWriteThreadQueueConsumer {
     }
 
     private void notifyWriteEventListeners(WriteEvent event) {
-        // Listeners are called in registration order, since the LinkedList keeps insertion order.
+        // Listeners are called in registration order; the list may change while this runs.
         for (OnWriteRecognizerListener listener : mRegcognizerListeners) {
             listener.onHandleWriteEvent(event);
         }

@@ -110,7 +110,7 @@ public class XT9Keyboard extends KeyboardEx {
     		mPreInputModeKey.popupResId = 0;
     		mPreInputModeKey.text = null;
     		mPreInputModeKey.icon = mUnShiftIcon;
-    		mPreInputModeKey.iconPreview = mUnShiftIcon;
+    		mPreInputModeKey.iconPreview = mUnShiftPreviewIcon;
     		mPreInputModeKey.codes[0] = -27;
 			mPreInputModeKey.label = null;
     	}	
@@ -347,11 +347,12 @@ public class XT9Keyboard extends KeyboardEx {
     //disables the XT9 key when prediction is off,
     //otherwise restores its last state
     public void enabledXT9Key(boolean predictionIsEnable) {
-    	// Because setXT9KeyState stores the state it receives, disabling here records DISABLED,
-    	// and a later call with prediction on reapplies whatever state is stored at that time.
+    	// The state before disabling is kept, so a later call with prediction on reapplies it.
     	if (mXT9Key != null) {
     		if (!predictionIsEnable) {
+    			int lastState = mXT9KeyState;
    				setXT9KeyState(XT9KEY_STATE_DISABLED);
+    			mXT9KeyState = lastState;
     		} 
     		else {
     			setXT9KeyState(mXT9KeyState);

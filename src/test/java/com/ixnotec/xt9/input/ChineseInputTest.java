@@ -3,6 +3,9 @@ package com.ixnotec.xt9.input;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -41,6 +44,8 @@ public class ChineseInputTest {
         view.selectWord(ni, "你", phrases);
         // the pick and the letters left are shown, still composing
         assertEquals("你 hao", host.text());
+        // the pick and the spelling each have their colour
+        assertEquals(2, host.field.getText().getSpans(0, 5, ForegroundColorSpan.class).length);
         view.selectWord(0, phrases.mSuggestions.get(0), phrases);
         assertEquals("你好", host.text());
     }
@@ -72,10 +77,12 @@ public class ChineseInputTest {
         KeyboardEx.Key back = host.ime.getCurrentInputView().getKeyboard().getKeys().stream()
                 .filter(k -> k.codes[0] == -30).findFirst().get();
         assertEquals(host.ime.getString(R.string.back_key_cht), back.label.toString());
-        host.tap('o');
-        host.tap('k');
+        host.tap('h');
+        host.tap('e');
+        CandidatesListView list = ReflectionHelpers.getField(host.ime.getCurrentInputView(), "mAlphaWordListView");
+        assertTrue(list.mSuggestions.toString(), list.mSuggestions.toString().contains("hello")); // English words
         host.tap(' ');
-        assertTrue(host.text(), host.text().startsWith("ok"));
+        assertTrue(host.text(), host.text().startsWith("he"));
         assertTrue(tapAndSwitch(host, -30) instanceof ChineseInputView);
         assertEquals("pinyin", host.ime.getInputMethods().findInputLanguage(225).getCurrentInputMode().mInputMode);
 
@@ -84,6 +91,16 @@ public class ChineseInputTest {
         assertTrue(tapAndSwitch(host, -26) instanceof AlphaInputView);
         assertTrue(tapAndSwitch(host, -30) instanceof ChineseInputView);
         assertEquals("stroke", host.ime.getInputMethods().findInputLanguage(225).getCurrentInputMode().mInputMode);
+        // with English turned off since, ctrl+space keeps the Chinese keyboard
+        for (InputMethods.InputMode mode : host.ime.getInputMethods().findInputLanguage(0x109).getAllInputModes()) {
+            mode.setEnabled(false);
+        }
+        host.restart();
+        KeyEvent space = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE, 0, KeyEvent.META_CTRL_ON);
+        host.ime.onKeyDown(KeyEvent.KEYCODE_SPACE, space);
+        host.ime.onKeyUp(KeyEvent.KEYCODE_SPACE, KeyEvent.changeAction(space, KeyEvent.ACTION_UP));
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertTrue(host.ime.getCurrentInputView() instanceof ChineseInputView);
 
         ImeHost traditional = new ImeHost(224); // from bopomofo
         assertTrue(tapAndSwitch(traditional, -26) instanceof AlphaInputView);

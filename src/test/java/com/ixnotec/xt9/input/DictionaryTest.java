@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -22,24 +23,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTest {
+    private static final ComponentName SERVICE =
+            new ComponentName("com.asus.davinci.TranslationApp", DictionaryService.class.getName());
+    private ActivityController<DictionaryActivity> dictionary;
+
     /** The IME's dictionary key opens the activity; the mode is static, so each test starts closed. */
     private DictionaryActivity open(ImeHost host, int languageId) {
         IME.mnDictionaryMode = -1;
         // the system's part: the bind reaches the translation service's stand-in
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName("com.asus.davinci.TranslationApp", DictionaryService.class.getName()),
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(SERVICE,
                 Robolectric.setupService(DictionaryService.class).onBind(null));
         host.tap(-24);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DictionaryActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(languageId, intent.getIntExtra("languageId", 0));
-        DictionaryActivity activity = Robolectric.buildActivity(DictionaryActivity.class, intent).setup().get();
+        dictionary = Robolectric.buildActivity(DictionaryActivity.class, intent).setup();
+        DictionaryActivity activity = dictionary.get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
@@ -83,11 +89,20 @@ public class DictionaryTest {
 
     @Test
     public void anUnknownWordShowsTheNotFoundView() throws InterruptedException {
-        // English to the other language: the page is asked for at once, on the worker thread
+        // English to the other language: the page is asked for at once, on the worker thread, which
+        // waits for the service while its process restarts
         DictionaryActivity activity = open(new ImeHost(0x109), 265);
+        ServiceConnection connection = ReflectionHelpers.getField(activity, "mDictionaryServiceConnection");
+        connection.onServiceDisconnected(SERVICE);
         FrameLayout frame = lookUp(activity, "xyz");
+        connection.onServiceConnected(SERVICE, Robolectric.setupService(DictionaryService.class).onBind(null));
         awaitWorker(() -> frame.getChildCount() > 0);
         TextView notFound = (TextView) frame.getChildAt(0);
         assertEquals(activity.getString(R.string.xdict_word_not_exist), notFound.getText().toString());
+        // the keyboard's service, made again while the dictionary is open, has no mode to go back to
+        new ImeHost(0x109);
+        dictionary.pause().stop();
+        ShadowLooper.idleMainLooper();
+        assertEquals(-1, IME.mnDictionaryMode);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -18,20 +19,20 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HandWritingTest {
-    /** The pen on the pad: each stroke is x,y corners, drawn through with four points between. */
+    /**
+     * The pen on the pad: each stroke is x,y corners, drawn through with four points between, each
+     * point in a move event of its own, as a finger's moves arrive.
+     */
     private static void write(View pad, int[]... strokes) {
         for (int[] s : strokes) {
             long t = SystemClock.uptimeMillis();
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, s[0], s[1], 0));
-            MotionEvent move = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, s[0], s[1], 0);
             for (int i = 2; i < s.length; i += 2) {
                 for (int k = 1; k <= 5; k++) {
-                    move.addBatch(t, s[i - 2] + (s[i] - s[i - 2]) * k / 5f, s[i - 1] + (s[i + 1] - s[i - 1]) * k / 5f,
-                            1, 1, 0);
+                    pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE,
+                            s[i - 2] + (s[i] - s[i - 2]) * k / 5f, s[i - 1] + (s[i + 1] - s[i - 1]) * k / 5f, 0));
                 }
             }
-            move.addBatch(t, s[s.length - 2], s[s.length - 1], 1, 1, 0);
-            pad.dispatchTouchEvent(move);
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, s[s.length - 2], s[s.length - 1], 0));
         }
     }
@@ -86,5 +87,23 @@ public class HandWritingTest {
         host.ime.onUpdateSelection(0, 0, 1, 1, -1, -1); // the field reports its new cursor
         CandidatesListView list = ReflectionHelpers.getField(view, "mWordListView");
         assertTrue(list.mSuggestions.toString(), list.mSuggestions.toString().contains("国"));
+    }
+
+    @Test
+    public void aPhoneFieldGetsTheKeyboardAndTheNextFieldThePadAgain() {
+        ImeHost host = new ImeHost(0x109);
+        host.ime.getInputMethods().findInputLanguage(225).findInputMode("handwriting").saveAsCurrent();
+        host.info.inputType = InputType.TYPE_CLASS_PHONE;
+        InputMethods.saveLanguage(Settings.getPreferences(host.ime), 225);
+        host.restart();
+        assertTrue(host.ime.getCurrentInputView() instanceof AlphaInputView);
+        host.info.inputType = InputType.TYPE_CLASS_TEXT;
+        host.restart();
+        assertTrue(host.ime.getCurrentInputView() instanceof ChineseHandWritingInputView);
+        InputMethods.saveLanguage(Settings.getPreferences(host.ime), 0x109);
+        host.restart();
+        InputMethods.saveLanguage(Settings.getPreferences(host.ime), 225);
+        host.restart();
+        assertTrue(host.ime.getCurrentInputView() instanceof ChineseHandWritingInputView);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
+import android.text.style.BackgroundColorSpan;
 import android.view.KeyEvent;
 
 import java.util.List;
@@ -25,6 +26,8 @@ public class ImeStartTest {
         List<CharSequence> words = list.mSuggestions;
         assertEquals("hel", words.get(0).toString());
         assertEquals("hello", words.get(1).toString());
+        // the composing word has the inline style's colours
+        assertEquals(1, host.field.getText().getSpans(0, 3, BackgroundColorSpan.class).length);
         view.selectWord(1, words.get(1), list);
         assertTrue(host.text(), host.text().startsWith("hello"));
     }

@@ -3,6 +3,8 @@ package com.ixnotec.xt9.input;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.style.UnderlineSpan;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,8 @@ public class KoreanInputTest {
         assertTrue(view instanceof KoreanInputView);
         host.type("\u1112\u1161\u1102"); // ㅎ ㅏ ㄴ
         assertEquals("한", host.text());
+        // the syllable being composed is underlined
+        assertEquals(1, host.field.getText().getSpans(0, 1, UnderlineSpan.class).length);
         host.type("\u1100\u1173\u1105"); // ㄱ ㅡ ㄹ
         assertEquals("한글", host.text());
         view.handleKey(-5, false, 0);

@@ -239,9 +239,10 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
 	 */
     private volatile Looper mDictServiceLooper = null;
     /**
-     * Set and cleared by the connection callbacks; every remote call polls until it is non-null.
+     * Set and cleared by the connection callbacks; the worker handler waits until it is non-null,
+     * and translateWithList shows not-found without it.
      */
-    private IDictionaryService mDictionaryService = null;
+    private volatile IDictionaryService mDictionaryService = null;
 	private DictionaryServiceConnection mDictionaryServiceConnection = null;
 	/**
 	 * Created by DictThread on the worker thread, so it stays null until that thread has run.
@@ -336,10 +337,10 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
 		m_isCurDictToEnglish = toEnglishLayout;
 
 		// One receiver handles four actions; it is unregistered once, in onDestroy.
-		registerReceiver(m_Receiver,new IntentFilter("com.ixnotec.xt9.input.dictionary_close_toggle_keyboard"));
-        registerReceiver(m_Receiver,new IntentFilter("com.ixnotec.xt9.input.dictionary_close_not_toggle_ime"));
-        registerReceiver(m_Receiver,new IntentFilter("com.ixnotec.xt9.input.keyboard_ui_language_changed"));
-        registerReceiver(m_Receiver,new IntentFilter("com.ixnotec.xt9.input.dictionary_ime_enter"));
+		registerReceiver(m_Receiver,new IntentFilter("com.ixnotec.xt9.input.dictionary_close_toggle_keyboard"), RECEIVER_NOT_EXPORTED);
+        registerReceiver(m_Receiver,new IntentFilter("com.ixnotec.xt9.input.dictionary_close_not_toggle_ime"), RECEIVER_NOT_EXPORTED);
+        registerReceiver(m_Receiver,new IntentFilter("com.ixnotec.xt9.input.keyboard_ui_language_changed"), RECEIVER_NOT_EXPORTED);
+        registerReceiver(m_Receiver,new IntentFilter("com.ixnotec.xt9.input.dictionary_ime_enter"), RECEIVER_NOT_EXPORTED);
         
         // Any copy of text to the clipboard closes the dictionary.
         m_clipManager = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
@@ -500,6 +501,7 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
 			int numberOfWords = m_wordList.size();
 			// Steps forward with wrap-around, e.g. with 3 words position 2 goes to 0.
 			m_iWordPosition = m_iWordPosition+1 <= numberOfWords-1 ? m_iWordPosition+1:0;
+			m_iPosition = m_iWordPosition; // where the explanation starts again after a rotation
 			m_strWord = m_wordList.get(m_iWordPosition);
 			
 			m_wordTextView.setText(m_strWord);
@@ -518,6 +520,7 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
 			int numberOfWords = m_wordList.size();
 			// Steps backward with wrap-around, e.g. with 3 words position 0 goes to 2.
 			m_iWordPosition = m_iWordPosition-1 >= 0 ?  m_iWordPosition-1:numberOfWords-1;
+			m_iPosition = m_iWordPosition;
 			m_strWord = m_wordList.get(m_iWordPosition);
 			
 			m_wordTextView.setText(m_strWord);
@@ -625,19 +628,7 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
 				{
 		    		// For the explain view the explanation is fetched again for m_strWord with the
 		    		// saved from-list flag, so the UI handler rebuilds it at the new height.
-		    		while (mDictionaryService == null)
-					{
-						synchronized (this)
-						{
-							try
-							{
-								wait(50);
-							}
-							catch (InterruptedException e)
-							{
-							}
-						}
-					}
+		    		// the worker thread waits for the service, which connects on this thread
 		    		
 					Message msg = Message.obtain();
 					msg.what = MSG_EXPLAIN_AND_SHOW;
@@ -682,7 +673,7 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
     int m_nHeightOfFrameLand = 394;
     int m_nHeightOfFrameProt = 563;
 	/**
-	 * Reads the frame's current measured height and stores it as the height for the requested
+	 * Reads the frame's current measured height and stores it as the height for the current
 	 * orientation, so later views can reuse it after rotation.
 	 */
 	private void computeListFrameHeight()
@@ -690,10 +681,10 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
     	m_nHeightOfFrameList = m_lv.getHeight();    
     	Log.i("compute list frame", "mTransResultFrameHeight is " + m_nHeightOfFrameList);
     	
-    	if (getRequestedOrientation() == Configuration.ORIENTATION_LANDSCAPE){
+    	if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
     		m_nHeightOfFrameLand = m_nHeightOfFrameList;
     	}
-    	else if (getRequestedOrientation() == Configuration.ORIENTATION_PORTRAIT){
+    	else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
     		m_nHeightOfFrameProt = m_nHeightOfFrameList;
     	}
     }
@@ -750,19 +741,7 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
 		hideKeyboard();
 
 		Message msg = null;
-		while (mDictionaryService == null)
-		{
-			synchronized (this)
-			{
-				try
-				{
-					wait(50);
-				}
-				catch (InterruptedException e)
-				{
-				}
-			}
-		}
+		// the worker thread waits for the service, which connects on this thread
 		
 		msg = Message.obtain();
 		msg.what = MSG_EXPLAIN_AND_SHOW;
@@ -782,19 +761,8 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
     private void translateWithList(String strWord){
     	hideKeyboard();
 		try {
-			while (mDictionaryService == null)
-			{
-				synchronized (this)
-				{
-					try
-					{
-						wait(50);
-					}
-					catch (InterruptedException e)
-					{
-					}
-				}
-			}
+			if (mDictionaryService == null) // it connects on this thread, so it cannot be awaited here
+				throw new RemoteException();
 
 			String[] strs = mDictionaryService.getZHtoENWordList(strWord);
 			 if (strs == null)
@@ -837,6 +805,7 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
 				 hideKeyboard();
 			 }
 		} catch (RemoteException e) {
+			showNoFindView(m_nHeightOfFrameList);
 		}
     };
     
@@ -998,19 +967,7 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
 		
 		if (!strItemWord.equals(""))
 		{
-			while (mDictionaryService == null)
-			{
-				synchronized (this)
-				{
-					try
-					{
-						wait(50);
-					}
-					catch (InterruptedException e)
-					{
-					}
-				}
-			}		
+			// the worker thread waits for the service, which connects on this thread
 			Message msg = Message.obtain();
 			msg.what = MSG_EXPLAIN_AND_SHOW;
 			msg.obj = strItemWord;
@@ -1229,7 +1186,7 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
         			} 
                     catch (RemoteException e)
                     {
-                    	
+                    	mHandler.sendEmptyMessage(MSG_EXPLAIN_AND_SHOW_VIEW); // no word: not found
                     }
         			break;
         			
