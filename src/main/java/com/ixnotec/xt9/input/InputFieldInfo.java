@@ -8,6 +8,7 @@
  */
 package com.ixnotec.xt9.input;
 
+import android.text.InputType;
 import android.util.Log;
 import android.view.inputmethod.EditorInfo;
 
@@ -65,15 +66,15 @@ public class InputFieldInfo {
      * 0x81 the class is 1 (text) and the variant is 0x80, which isPasswordField accepts.
      */
     public int getInputClass() {
-        return this.mAttribute.inputType & 15;
+        return this.mAttribute.inputType & InputType.TYPE_MASK_CLASS;
     }
 
     public int getInputVariant() {
-        return this.mAttribute.inputType & 0xff0;
+        return this.mAttribute.inputType & InputType.TYPE_MASK_VARIATION;
     }
 
     public boolean isInputTextClass() {
-        return getInputClass() == 1;
+        return getInputClass() == InputType.TYPE_CLASS_TEXT;
     }
 
     public boolean textInputFieldWithSuggestionEnabled() {
@@ -110,39 +111,41 @@ public class InputFieldInfo {
     public boolean isPasswordField() {
         // Variant checks apply only within the text class, whereas date/time, number and phone
         // fields are decided by the class alone.
-        return isInputTextClass() && (getInputVariant() == 128 || getInputVariant() == 144 || getInputVariant() == 224);
+        return isInputTextClass() && (getInputVariant() == InputType.TYPE_TEXT_VARIATION_PASSWORD
+                || getInputVariant() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                || getInputVariant() == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD);
     }
 
     public boolean isEmailAddressField() {
-        return isInputTextClass() && getInputVariant() == 32;
+        return isInputTextClass() && getInputVariant() == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
     }
 
     public boolean isURLField() {
-        return isInputTextClass() && getInputVariant() == 16;
+        return isInputTextClass() && getInputVariant() == InputType.TYPE_TEXT_VARIATION_URI;
     }
 
     public boolean isSearchField() {
-        return isInputTextClass() && getInputVariant() == 176;
+        return isInputTextClass() && getInputVariant() == InputType.TYPE_TEXT_VARIATION_FILTER;
     }
 
     public boolean isNameField() {
-        return isInputTextClass() && getInputVariant() == 96;
+        return isInputTextClass() && getInputVariant() == InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
     }
 
     public boolean isShortMessageField() {
-        return isInputTextClass() && getInputVariant() == 64;
+        return isInputTextClass() && getInputVariant() == InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE;
     }
 
     public boolean isDateTimeField() {
-        return getInputClass() == 4;
+        return getInputClass() == InputType.TYPE_CLASS_DATETIME;
     }
 
     public boolean isNumberField() {
-        return getInputClass() == 2;
+        return getInputClass() == InputType.TYPE_CLASS_NUMBER;
     }
 
     public boolean isPhoneNumberField() {
-        return getInputClass() == 3;
+        return getInputClass() == InputType.TYPE_CLASS_PHONE;
     }
 
     public boolean isEnterField() {
@@ -152,7 +155,7 @@ public class InputFieldInfo {
     public boolean suggestionCompletionEnabled() {
         // The result depends on the IME being in fullscreen mode only when this inputType bit is
         // set; otherwise it is false.
-        if ((this.mAttribute.inputType & 65536) != 0) {
+        if ((this.mAttribute.inputType & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0) {
             return this.mIME.isFullscreenMode();
         }
         return false;

@@ -233,23 +233,23 @@ public class InputMethods {
         }
 
         /**
-         * Reads the Language tag's attributes by numeric index from the XT9 styleable; index 14 is
-         * the default-enabled flag for every node type. Missing ints read as 0 and missing strings
+         * Reads the Language tag's attributes from the XT9 styleable; XT9_enabled is the
+         * default-enabled flag for every node type. Missing ints read as 0 and missing strings
          * as null. The parent must already hold its build flags and locale-change flag.
          */
         public Language(Resources resources, InputMethods parent, XmlResourceParser parser) {
             this.mParent = parent;
             TypedArray a = resources.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.XT9);
-            mLanguageId = a.getInt(3, 0);
-            mDefaultInputMode = a.getString(10);
-            mDisplayLanguageName = a.getString(4);
-            mDefaultEnabled = a.getBoolean(14, true);
-            mIsTraceFeatureSupport = a.getBoolean(13, mParent.mT9TraceBuildEnabled);
-            mEnabledTrace = a.getBoolean(11, true);
-            mSymboltableResId = a.getResourceId(21, 0);
-            mSymboltableShiftResId = a.getResourceId(22, 0);
-            mBackKeyString = a.getString(18);
-            mDefaultAlphaLanguageId = a.getInt(19, 0);
+            mLanguageId = a.getInt(R.styleable.XT9_langId, 0);
+            mDefaultInputMode = a.getString(R.styleable.XT9_defaultInputMode);
+            mDisplayLanguageName = a.getString(R.styleable.XT9_langName);
+            mDefaultEnabled = a.getBoolean(R.styleable.XT9_enabled, true);
+            mIsTraceFeatureSupport = a.getBoolean(R.styleable.XT9_TraceFeatureSupport, mParent.mT9TraceBuildEnabled);
+            mEnabledTrace = a.getBoolean(R.styleable.XT9_enableTrace, true);
+            mSymboltableResId = a.getResourceId(R.styleable.XT9_symbolTableResId, 0);
+            mSymboltableShiftResId = a.getResourceId(R.styleable.XT9_symbolTableShiftResId, 0);
+            mBackKeyString = a.getString(R.styleable.XT9_backKeyString);
+            mDefaultAlphaLanguageId = a.getInt(R.styleable.XT9_defaultAlphaLanguageId, 0);
             // The TypedArray is recycled once all attributes are read and must not be used
             // afterwards.
             a.recycle();
@@ -562,11 +562,11 @@ public class InputMethods {
             this.mParent = parent;
             TypedArray a = resources.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.XT9);
 
-            mLayoutId = a.getInt(0, 0);
-            mDisplayLayoutName = a.getString(2);
-            mLayoutResID = a.getResourceId(5, 0);
-            mLayoutShiftResID  = a.getResourceId(20, 0);
-            mDefaultEnabled = a.getBoolean(14, true);
+            mLayoutId = a.getInt(R.styleable.XT9_layoutId, 0);
+            mDisplayLayoutName = a.getString(R.styleable.XT9_layoutName);
+            mLayoutResID = a.getResourceId(R.styleable.XT9_layout, 0);
+            mLayoutShiftResID  = a.getResourceId(R.styleable.XT9_layoutShift, 0);
+            mDefaultEnabled = a.getBoolean(R.styleable.XT9_enabled, true);
             a.recycle();
 
             // There is no separator between the mode key and the layout id: language 0x109, mode
@@ -701,17 +701,17 @@ public class InputMethods {
         }
 
         /**
-         * Reads the mode attributes by styleable index; the parent Language must be constructed
+         * Reads the mode attributes from the XT9 styleable; the parent Language must be constructed
          * first, because its default mode name and trace flag act as fallbacks here.
          */
         public InputMode(Resources resources, Language parent, XmlResourceParser parser) {
             this.mParent = parent;
 
             TypedArray a = resources.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.XT9);
-            mInputMode = a.getString(7);
-            mDefaultLayoutId = a.getInt(1, 0);
-            mDefaultEnabled = a.getBoolean(14, true);
-            mDisplayInputMode = a.getString(8);
+            mInputMode = a.getString(R.styleable.XT9_inputMode);
+            mDefaultLayoutId = a.getInt(R.styleable.XT9_defaultLayoutId, 0);
+            mDefaultEnabled = a.getBoolean(R.styleable.XT9_enabled, true);
+            mDisplayInputMode = a.getString(R.styleable.XT9_inputModeName);
             if (mDisplayInputMode == null) {
                 mDisplayInputMode = mInputMode;
             }
@@ -722,17 +722,17 @@ public class InputMethods {
 
             // The trace default is inherited from the language's own trace attribute when the
             // mode's XML omits it.
-            mEnabledTrace = a.getBoolean(11, mParent.mEnabledTrace);
-            mTraceAutoAccept = a.getBoolean(12, true);
-            mChtBackKeyString = a.getString(18);
+            mEnabledTrace = a.getBoolean(R.styleable.XT9_enableTrace, mParent.mEnabledTrace);
+            mTraceAutoAccept = a.getBoolean(R.styleable.XT9_traceAutoAccept, true);
+            mChtBackKeyString = a.getString(R.styleable.XT9_backKeyString);
 
             // Uses the raw mode name, unlike the layout keys, which map "abc" to "ambig"; for
             // example "109.abc.enabled".
             mEnabledPrefKey = composeIntKey(getLanguageId()) + "." + mInputMode + ".enabled";
 
-            mMixLetterAndSymbol = a.getBoolean(16, true);
-            mMixLetterAndPunctuation = a.getBoolean(17, true);
-            mMixLetterAndDigit = a.getBoolean(15, false);
+            mMixLetterAndSymbol = a.getBoolean(R.styleable.XT9_handwriting_mix_letter_and_symbol, true);
+            mMixLetterAndPunctuation = a.getBoolean(R.styleable.XT9_handwriting_mix_letter_and_punctuation, true);
+            mMixLetterAndDigit = a.getBoolean(R.styleable.XT9_handwriting_mix_letter_and_digit, false);
             a.recycle();
 
             // On a locale change the mode's default also requires its language to be enabled, and
@@ -1315,7 +1315,7 @@ public class InputMethods {
 
             if (mParent.mParent.mLocaledChanged) {
                 TypedArray a = resources.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.XT9);
-                mDefaultEnabled = a.getBoolean(14, true);
+                mDefaultEnabled = a.getBoolean(R.styleable.XT9_enabled, true);
                 a.recycle();
                 SharedPreferences preferences = Settings.getPreferences(getContext());
                 Settings.setBoolean(preferences, mEnabledPrefKey, mDefaultEnabled);
@@ -1436,7 +1436,7 @@ public class InputMethods {
                     if (TAG_INPUT_METHOD.equals(tagName)) {
                         TypedArray a = resources.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.XT9);
                         // Only the default language id is taken from the root tag.
-                        mDefaultLanguageId = a.getInt(9, 0);
+                        mDefaultLanguageId = a.getInt(R.styleable.XT9_defaultLanguageId, 0);
                         a.recycle();
                     } else if (TAG_INPUT_LANGUAGE.equals(tagName)) {
                         // Created at the start tag, but the language joins the list only at its
@@ -1542,7 +1542,7 @@ public class InputMethods {
      */
     private InputMode createInputMode(Resources resources, Language parent, XmlResourceParser parser) {
         TypedArray a = resources.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.XT9);
-        String mode = a.getString(7);
+        String mode = a.getString(R.styleable.XT9_inputMode);
         a.recycle();
 
         if ((mode == null) && (parent.mDefaultInputMode != null)) {

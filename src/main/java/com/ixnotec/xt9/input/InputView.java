@@ -374,8 +374,8 @@ public class InputView extends KeyboardViewEx {
     switch (primaryCode) {
       
       // shift and dead shift
-      case -1:
-      case -27:
+      case KeyboardEx.KEYCODE_SHIFT:
+      case KeyboardEx.KEYCODE_SHIFT2:
         handleShift();
         break;
         
@@ -945,7 +945,7 @@ public class InputView extends KeyboardViewEx {
           // For a language id other than the two listed, a saved mode is shown only if one is
           // stored. For those two ids, the current language is first saved in mTmpInputMode and
           // then the English keyboard is shown, so a later call finds it non-null.
-          if(mCurrentInputLanguage.mLanguageId != 224 && mCurrentInputLanguage.mLanguageId != 225) {
+          if(mCurrentInputLanguage.mLanguageId != InputMethods.Language.CHINESE_TRAD_LANGUAGEID && mCurrentInputLanguage.mLanguageId != InputMethods.Language.CHINESE_SIMP_LANGUAGEID) {
               // show already existed chinese input mode
               if (mIme.mTmpInputMode != null) {
                   mIme.handleChineseKeyboardShow();

@@ -83,7 +83,7 @@ public class LanguageListAdapter extends BaseAdapter {
     				// When dictionary mode is on (mnDictionaryMode is not -1), only languages
     				// whose id is one of these three values get rows, and every other alphabetic
     				// language is skipped.
-    				if (language.mLanguageId == 265
+    				if (language.mLanguageId == Language.ENGLISH_LANGUAGEID
     						|| language.mLanguageId == 17
     						|| language.mLanguageId == 263) {
 		    		nInputModes = language.getAmbigousInputModes();

@@ -29,9 +29,9 @@ public class UserDictionaryService  extends Service
      * Language ids compared with the saved and available languages; onCreate hands each one to its
      * dictionary, and both alpha dictionaries get DEFAULT_ALPHA_LANGUAGE.
      */
-    public static int DEFAULT_ALPHA_LANGUAGE = 265;
-    public static int DEFAULT_CHINESE_TRAD_LANGUAGE = 224;
-    public static int DEFAULT_CHINESE_SIMP_LANGUAGE = 225;
+    public static int DEFAULT_ALPHA_LANGUAGE = InputMethods.Language.ENGLISH_LANGUAGEID;
+    public static int DEFAULT_CHINESE_TRAD_LANGUAGE = InputMethods.Language.CHINESE_TRAD_LANGUAGEID;
+    public static int DEFAULT_CHINESE_SIMP_LANGUAGE = InputMethods.Language.CHINESE_SIMP_LANGUAGEID;
 
     private Context mContext;
     private DatabaseConfig mDatabaseConfig;
