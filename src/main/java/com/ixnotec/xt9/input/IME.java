@@ -134,7 +134,7 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
                     int languageId = mCurrentInputLanguage.mLanguageId;
                     if (mCurrentInputLanguage.getCurrentInputMode().mInputMode
                             .equals("chinese_alpha"))
-                        languageId = 265;
+                        languageId = Language.ENGLISH_LANGUAGEID;
                     editor.putInt(XDICT_PREFS_LANGUAGEID, languageId);
                     editor.commit();
 
@@ -180,7 +180,7 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
                         int languageId = mCurrentInputLanguage.mLanguageId;
                         if (mCurrentInputLanguage.getCurrentInputMode().mInputMode
                                 .equals("chinese_alpha"))
-                            languageId = 265;
+                            languageId = Language.ENGLISH_LANGUAGEID;
                         bundle.putInt("languageId", languageId);
                         intent.putExtras(bundle);
                         sendBroadcast(intent);
@@ -249,8 +249,8 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
             if (language != null) {
                 mCurrentInputLanguage = language;
                 mCurrentInputLanguageId = mCurrentInputLanguage.mLanguageId;
-                final InputMode inputMode1 = mCurrentInputLanguage.getCurrentInputMode();
-                if (inputMode1.isHandwriting()) {
+                final InputMode alphaInputMode = mCurrentInputLanguage.getCurrentInputMode();
+                if (alphaInputMode.isHandwriting()) {
                     mCurrentInputViewName = ALPHA_HANDWRITING;
                 } else {
                     mCurrentInputViewName = ALPHA_INPUT;
@@ -417,11 +417,11 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
             mInputMethods.restoreInputLanguage();
             mInputMethods.setUDBSimplifyField(this.mUDBChineseSimplifyField);
             if (mUDBChineseSimplifyField) {
-                mInputMethods.createLanguageListForUDB(225);
+                mInputMethods.createLanguageListForUDB(Language.CHINESE_SIMP_LANGUAGEID);
             }
             mInputMethods.setUDBTraditionalField(this.mUDBChineseTraditionalField);
             if (mUDBChineseTraditionalField) {
-                mInputMethods.createLanguageListForUDB(224);
+                mInputMethods.createLanguageListForUDB(Language.CHINESE_TRAD_LANGUAGEID);
             }
         }
         if (refresh || mLocaleChanged) {
@@ -450,8 +450,7 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
             mInputViews = new HashMap<String, InputView>();
         }
         InputView inputView = mInputViews.get(inputViewName);
-        String tmp = inputViewName.toString();
-        Log.i(TAG, "in put view name:" + tmp);
+        Log.i(TAG, "in put view name:" + inputViewName);
         if (inputViewName == ALPHA_INPUT || mInputFieldInfo.isPasswordField()
                 || mInputFieldInfo.isPhoneNumberField()) {
             // kept under its own name, so that the next field of another kind gets its mode's view
@@ -463,7 +462,7 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
                 inputView.create(this);
                 mInputViews.put(inputViewName, inputView);
             }
-            view = (View) inputView;
+            view = inputView;
 
         } else if (inputViewName == CHINESE_INPUT) {
             if (inputView == null) {
@@ -472,7 +471,7 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
                 inputView.create(this);
                 mInputViews.put(inputViewName, inputView);
             }
-            view = (View) inputView;
+            view = inputView;
 
         } else if (inputViewName == CHINESE_TRACE) {
             if (inputView == null) {
@@ -482,7 +481,7 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
                 mInputViews.put(inputViewName, inputView);
             }
 
-            view = (View) inputView;
+            view = inputView;
         } else if (inputViewName == ALPHA_HANDWRITING) {
             if (inputView == null) {
                 AlphaHandWritingContainerView alphaHandwritingContainer = (AlphaHandWritingContainerView) getLayoutInflater()
@@ -514,7 +513,7 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
                 inputView.create(this);
                 mInputViews.put(inputViewName, inputView);
             }
-            view = (View) inputView;
+            view = inputView;
         }
 
         return view;
@@ -667,12 +666,12 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
         if (mFirstBoot) {
 
             final InputMode inputMode;
-            if (mCurrentInputLanguage.mLanguageId == 224) {
+            if (mCurrentInputLanguage.mLanguageId == Language.CHINESE_TRAD_LANGUAGEID) {
                 inputMode = mCurrentInputLanguage
-                        .getEnabledInputMode(224);
-            } else if (mCurrentInputLanguage.mLanguageId == 225) {
+                        .getEnabledInputMode(Language.CHINESE_TRAD_LANGUAGEID);
+            } else if (mCurrentInputLanguage.mLanguageId == Language.CHINESE_SIMP_LANGUAGEID) {
                 inputMode = mCurrentInputLanguage
-                        .getEnabledInputMode(225);
+                        .getEnabledInputMode(Language.CHINESE_SIMP_LANGUAGEID);
             } else {
                 inputMode = mCurrentInputLanguage.findInputMode(mCurrentInputLanguage.mDefaultInputMode);
             }
@@ -696,10 +695,10 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
             else if(mCurrentInputLanguage.mLanguageId == 264) {
                 mPreviousInputModeChar = getResources().getString(R.string.back_key_greek);
             }
-            else if(mCurrentInputLanguage.mLanguageId == 18) {
+            else if(mCurrentInputLanguage.mLanguageId == Language.KOREAN_LANGUAGEID) {
 	              mPreviousInputModeChar = getResources().getString(R.string.back_key_korean);
-            }else if(mCurrentInputLanguage.mLanguageId == 224
-                    || mCurrentInputLanguage.mLanguageId == 225) {
+            }else if(mCurrentInputLanguage.mLanguageId == Language.CHINESE_TRAD_LANGUAGEID
+                    || mCurrentInputLanguage.mLanguageId == Language.CHINESE_SIMP_LANGUAGEID) {
                 mPreviousInputModeChar = getResources().getString(R.string.back_key_cht);
             }else if(mCurrentInputLanguage.mLanguageId == 297){
                 mPreviousInputModeChar = getResources().getString(R.string.back_key_fa);
@@ -950,7 +949,7 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
             handled = super.onKeyDown(keyCode, event);
         } else {
             final InputView inputView = getCurrentInputView();
-            final boolean mCtrl = isCtrlPressed(event);
+            final boolean ctrl = isCtrlPressed(event);
             if (event.getScanCode() != 0) {
                 if (inputView != null && inputView.handleKeyDown(keyCode, event)) {
                     handled = true;
@@ -958,12 +957,12 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
             }
 
             closeDictIfNeed(event);
-            if (!handled && mCtrl && (KeyEvent.KEYCODE_SHIFT_LEFT == keyCode || KeyEvent.KEYCODE_SHIFT_RIGHT == keyCode)) {
+            if (!handled && ctrl && (KeyEvent.KEYCODE_SHIFT_LEFT == keyCode || KeyEvent.KEYCODE_SHIFT_RIGHT == keyCode)) {
                 Log.v("onKeyDown", "shift + ctrl is down");
                 mCycling = true;
                 handled = true;
                 mPunc = false;
-            } else if(!handled && mCtrl && KeyEvent.KEYCODE_SPACE == keyCode) {
+            } else if(!handled && ctrl && KeyEvent.KEYCODE_SPACE == keyCode) {
                 Log.v("onKeyDown", "ctrl + space is down");
                 mSwitching = true;
                 handled = true;
@@ -1079,7 +1078,7 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
                     int languageId = mCurrentInputLanguage.mLanguageId;
                     if (mCurrentInputLanguage.getCurrentInputMode().mInputMode
                             .equals("chinese_alpha"))
-                        languageId = 265;
+                        languageId = Language.ENGLISH_LANGUAGEID;
                     bundle.putInt("languageId", languageId);
                     intent.putExtras(bundle);
                     sendBroadcast(intent);
@@ -1095,9 +1094,9 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
                 currentInputView.changeKeyboardEmoticonsMode();
                 break;
 
-            case -27:
-            case -1:
-                currentInputView.handleKey(-1, false, 1);
+            case KeyboardEx.KEYCODE_SHIFT2:
+            case KeyboardEx.KEYCODE_SHIFT:
+                currentInputView.handleKey(KeyboardEx.KEYCODE_SHIFT, false, 1);
                 break;
 
             case -26: {
@@ -1110,7 +1109,7 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
                     int languageId = mCurrentInputLanguage.mLanguageId;
                     if (mCurrentInputLanguage.getCurrentInputMode().mInputMode
                             .equals("chinese_alpha"))
-                        languageId = 265;
+                        languageId = Language.ENGLISH_LANGUAGEID;
                     bundle.putInt("languageId", languageId);
                     intent.putExtras(bundle);
                     sendBroadcast(intent);
@@ -1141,7 +1140,7 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
                     int languageId = mCurrentInputLanguage.mLanguageId;
                     if (mCurrentInputLanguage.getCurrentInputMode().mInputMode
                             .equals("chinese_alpha"))
-                        languageId = 265;
+                        languageId = Language.ENGLISH_LANGUAGEID;
                     bundle.putInt("languageId", languageId);
                     intent.putExtras(bundle);
                     sendBroadcast(intent);
@@ -1244,14 +1243,14 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
 
     private void setPreviousChar() {
         try {
-            String mChtBackKeyString = null;
+            String backKeyString = null;
             if (Language.isChineseLanguageId(mCurrentInputLanguage.mLanguageId)) {
-                mChtBackKeyString = mCurrentInputLanguage.getCurrentInputMode().mChtBackKeyString;
+                backKeyString = mCurrentInputLanguage.getCurrentInputMode().mChtBackKeyString;
             } else
-                mChtBackKeyString = mCurrentInputLanguage.mBackKeyString;
-            if (mChtBackKeyString != null)
+                backKeyString = mCurrentInputLanguage.mBackKeyString;
+            if (backKeyString != null)
             {
-                mPreviousInputModeChar = mChtBackKeyString;
+                mPreviousInputModeChar = backKeyString;
             }
         } catch (NullPointerException e) {
         }
@@ -1261,12 +1260,12 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
     private void handlePreInputModeShow() {
         final InputView currentInputView = getCurrentInputView();
         if(mPreviousInputMode == null) {
-            mPreviousInputMode = mInputMethods.findInputLanguage(224)
+            mPreviousInputMode = mInputMethods.findInputLanguage(Language.CHINESE_TRAD_LANGUAGEID)
                     .getInputMode("bpmf");
         }
         else if (Language.isKoreanLanguageId(mCurrentInputLanguage.mLanguageId)) {
             Language korean =
-                    mInputMethods.findInputLanguage(18);
+                    mInputMethods.findInputLanguage(Language.KOREAN_LANGUAGEID);
             mPreviousInputMode =
                     korean != null ? korean.getInputMode(korean.mDefaultInputMode) : null;
         }
@@ -1282,15 +1281,15 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
          * cannot be used.
          */
         if (!mCurrentInputLanguage.getChineseInputModes().contains(mPreviousInputMode)
-                && mCurrentInputLanguage.mLanguageId == 265
+                && mCurrentInputLanguage.mLanguageId == Language.ENGLISH_LANGUAGEID
                 ||  (mPreviousInputMode.mInputMode.equals("chinese_alpha"
                 ))) {
-            if(225 == mCurrentInputLanguage.mLanguageId){
+            if(Language.CHINESE_SIMP_LANGUAGEID == mCurrentInputLanguage.mLanguageId){
                 mPreviousInputMode = mCurrentInputLanguage
-                .getEnabledInputMode(225);
-            }else if(224 == mCurrentInputLanguage.mLanguageId){
+                .getEnabledInputMode(Language.CHINESE_SIMP_LANGUAGEID);
+            }else if(Language.CHINESE_TRAD_LANGUAGEID == mCurrentInputLanguage.mLanguageId){
                 mPreviousInputMode = mCurrentInputLanguage
-                .getEnabledInputMode(224);
+                .getEnabledInputMode(Language.CHINESE_TRAD_LANGUAGEID);
             }
 
         }
@@ -1330,11 +1329,11 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
                     if (mode.equals(currentMode)) {
                         if (mPreviousInputMode == null) {
                             mPreviousInputMode = mInputMethods.findInputLanguage(
-                                    224).getInputMode(
+                                    Language.CHINESE_TRAD_LANGUAGEID).getInputMode(
                                             "bpmf");
                         } else if (Language.isKoreanLanguageId(mCurrentInputLanguage.mLanguageId)) {
                             Language korean =
-                                    mInputMethods.findInputLanguage(18);
+                                    mInputMethods.findInputLanguage(Language.KOREAN_LANGUAGEID);
                             mPreviousInputMode =
                                     korean != null ? korean.getInputMode(korean.mDefaultInputMode)
                                             : null;
@@ -1950,8 +1949,7 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
             }
             else {
                 if ("FLAG".equals(extBundle.getString("flag"))) {
-                    String mTextStr = extBundle.getString("myData");
-                    voiceText = mTextStr;
+                    voiceText = extBundle.getString("myData");
                 }
 
             }
@@ -2075,23 +2073,23 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
         if (-1 == mnDictionaryMode) {
             Log.i("ime", "click dict");
             int countryLan = getCountryLanguageId();
-            LinkedList<Integer> mAvailableLanguagesList = mInputMethods.getAvailablelanguages();
-            if (mAvailableLanguagesList.contains(countryLan)
-                    || mAvailableLanguagesList.contains(265)) {
+            LinkedList<Integer> availableLanguages = mInputMethods.getAvailablelanguages();
+            if (availableLanguages.contains(countryLan)
+                    || availableLanguages.contains(Language.ENGLISH_LANGUAGEID)) {
                 updateDictKeyState(1);
                 mSavedCurrentModeBeforeXDict = mCurrentInputLanguage.getCurrentInputMode();
                 mSavedPreviousModeBeforeXDict = mPreviousInputMode;
 
-                SharedPreferences mysetting = getSharedPreferences(XDICT_PREFS_NAME, 0);
+                SharedPreferences setting = getSharedPreferences(XDICT_PREFS_NAME, 0);
 
-                int languageId = mysetting.getInt(XDICT_PREFS_LANGUAGEID, 0);
-                if (languageId != 265)
+                int languageId = setting.getInt(XDICT_PREFS_LANGUAGEID, 0);
+                if (languageId != Language.ENGLISH_LANGUAGEID)
                     languageId = countryLan;
 
-                if (!mAvailableLanguagesList.contains(languageId)) {
+                if (!availableLanguages.contains(languageId)) {
                     if (languageId == countryLan)
-                        languageId = 265;
-                    else if (languageId == 265)
+                        languageId = Language.ENGLISH_LANGUAGEID;
+                    else if (languageId == Language.ENGLISH_LANGUAGEID)
                         languageId = countryLan;
                 }
 
@@ -2119,8 +2117,8 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
                 + mCurrentInputLanguage.getCurrentInputMode().mInputMode);
         if (mCurrentInputLanguage.getCurrentInputMode().mInputMode.equals("chinese_alpha")
                 && mCurrentInputLanguage.mLanguageId == languageId
-                && (languageId == 225 ||
-                        languageId == 224)) {
+                && (languageId == Language.CHINESE_SIMP_LANGUAGEID ||
+                        languageId == Language.CHINESE_TRAD_LANGUAGEID)) {
             handlePreInputModeShow();
             updateLanguageCyclingKey(true);
             bOperationSuccess = true;
@@ -2214,26 +2212,26 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
         SharedPreferences.Editor editor = setting.edit();
         int languageId = mCurrentInputLanguage.mLanguageId;
         if (mCurrentInputLanguage.getCurrentInputMode().mInputMode.equals("chinese_alpha"))
-            languageId = 265;
+            languageId = Language.ENGLISH_LANGUAGEID;
         editor.putInt(XDICT_PREFS_LANGUAGEID, languageId);
         editor.commit();
         goToLanguage(mSavedCurrentModeBeforeXDict);
     }
 
     int getCountryLanguageId() {
-        String mSKU = SystemProperties.get("ro.product.name");
+        String sku = SystemProperties.get("ro.product.name");
         int language_id = 0;
-        if (mSKU.equals("TW_epad"))
-            language_id = 224;
-        else if (mSKU.equals("CN_epad"))
-            language_id = 225;
-        else if (mSKU.equals("US_epad"))
-            language_id = 265;
-        else if (mSKU.equals("WW_epad"))
-            language_id = 265;
+        if (sku.equals("TW_epad"))
+            language_id = Language.CHINESE_TRAD_LANGUAGEID;
+        else if (sku.equals("CN_epad"))
+            language_id = Language.CHINESE_SIMP_LANGUAGEID;
+        else if (sku.equals("US_epad"))
+            language_id = Language.ENGLISH_LANGUAGEID;
+        else if (sku.equals("WW_epad"))
+            language_id = Language.ENGLISH_LANGUAGEID;
         else
-            language_id = 265;
-        Log.i(Activity, "IME....mSKU" + mSKU);
+            language_id = Language.ENGLISH_LANGUAGEID;
+        Log.i(Activity, "IME....mSKU" + sku);
         return language_id;
     }
 }

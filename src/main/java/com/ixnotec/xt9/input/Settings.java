@@ -227,10 +227,9 @@ public class Settings extends PreferenceActivity {
      * check box. Returns the screen it was given.
      */
     private PreferenceScreen createKeyboardLayoutsScreen(PreferenceScreen keyboardScreen, final InputMode inputMode) {
-        new PreferenceCategory(this);
-        final PreferenceCategory category = new PreferenceCategory(this);
-        category.setTitle(getResources().getText(R.string.word_suggestion_category)); // Word suggestions
-        keyboardScreen.addPreference(category);
+        final PreferenceCategory suggestionCategory = new PreferenceCategory(this);
+        suggestionCategory.setTitle(getResources().getText(R.string.word_suggestion_category)); // Word suggestions
+        keyboardScreen.addPreference(suggestionCategory);
         CheckBoxPreference checkBox = new CheckBoxPreference(this);
         checkBox.setKey(PREF_RECAPTURE);
         checkBox.setTitle(R.string.recapture);
@@ -238,104 +237,104 @@ public class Settings extends PreferenceActivity {
         // Because the box has a key, attaching it restores any stored value for that key, so this
         // initial state from the mode only shows while nothing is stored.
         checkBox.setChecked(inputMode.isRecaptureEnabled());
-        category.addPreference(checkBox);
+        suggestionCategory.addPreference(checkBox);
 
         checkBox = new CheckBoxPreference(this);
         checkBox.setKey(PREF_NEXT_WORD_PREDICTION);
         checkBox.setTitle(R.string.next_word_prediction);
         checkBox.setSummary(R.string.next_word_prediction_summary);
         checkBox.setChecked(inputMode.isNextWordPredictionEnabled());
-        category.addPreference(checkBox);
+        suggestionCategory.addPreference(checkBox);
 
-        final PreferenceCategory category2 = new PreferenceCategory(this);
-        category2.setTitle(getResources().getText(R.string.key_input_category)); // Key input
-        keyboardScreen.addPreference(category2);
+        final PreferenceCategory keyInputCategory = new PreferenceCategory(this);
+        keyInputCategory.setTitle(getResources().getText(R.string.key_input_category)); // Key input
+        keyboardScreen.addPreference(keyInputCategory);
         checkBox = new CheckBoxPreference(this);
         checkBox.setKey(PREF_VIBRATE_ON);
         checkBox.setTitle(R.string.vibrate_on_keypress);
         // Vibration starts checked and sound unchecked; like every keyed box here, a stored value
         // wins once one exists.
         checkBox.setChecked(true);
-        category2.addPreference(checkBox);
+        keyInputCategory.addPreference(checkBox);
 
         checkBox = new CheckBoxPreference(this);
         checkBox.setKey(PREF_SOUND_ON);
         checkBox.setTitle(R.string.sound_on_keypress);
         checkBox.setChecked(false);
-        category2.addPreference(checkBox);
+        keyInputCategory.addPreference(checkBox);
 
         checkBox = new CheckBoxPreference(this);
         checkBox.setKey(PREF_AUTO_CAP);
         checkBox.setTitle(R.string.auto_cap);
         checkBox.setSummary(R.string.auto_cap_summary);
         checkBox.setChecked(true);
-        category2.addPreference(checkBox);
+        keyInputCategory.addPreference(checkBox);
 
-        final ListPreference listPref = new ListPreference(this);
-        listPref.setKey(PREF_AUTO_CORRECTION_MODE);
-        listPref.setTitle(R.string.auto_correction_mode);
-        listPref.setSummary(R.string.auto_correction_mode_summary);
-        listPref.setDialogTitle(R.string.auto_correction_mode_dialog_title);
-        listPref.setEntries(R.array.entries_auto_correction_mode);
-        listPref.setEntryValues(R.array.entryValues_auto_correction_mode);
+        final ListPreference correctionModePref = new ListPreference(this);
+        correctionModePref.setKey(PREF_AUTO_CORRECTION_MODE);
+        correctionModePref.setTitle(R.string.auto_correction_mode);
+        correctionModePref.setSummary(R.string.auto_correction_mode_summary);
+        correctionModePref.setDialogTitle(R.string.auto_correction_mode_dialog_title);
+        correctionModePref.setEntries(R.array.entries_auto_correction_mode);
+        correctionModePref.setEntryValues(R.array.entryValues_auto_correction_mode);
         // ListPreference stores strings, so the mode's int default is turned into text and
         // getAutoCorrectionMode parses it back. For example, a mode value of 2 is stored as "2"
         // and read back as 2.
-        listPref.setDefaultValue(String.valueOf(inputMode.getAutoCorrectionMode()));
-        category2.addPreference(listPref);
+        correctionModePref.setDefaultValue(String.valueOf(inputMode.getAutoCorrectionMode()));
+        keyInputCategory.addPreference(correctionModePref);
 
-        final ListPreference listPref2 = new ListPreference(this);
-        listPref2.setKey(PREF_WORD_COMPLETION_POINT);
-        listPref2.setTitle(R.string.word_completion_point);
-        listPref2.setSummary(R.string.word_completion_point_summary);
-        listPref2.setDialogTitle(R.string.word_completion_point_dialog_title);
-        listPref2.setEntries(R.array.entries_word_completion_point);
-        listPref2.setEntryValues(R.array.entryValues_word_completion_point);
+        final ListPreference completionPointPref = new ListPreference(this);
+        completionPointPref.setKey(PREF_WORD_COMPLETION_POINT);
+        completionPointPref.setTitle(R.string.word_completion_point);
+        completionPointPref.setSummary(R.string.word_completion_point_summary);
+        completionPointPref.setDialogTitle(R.string.word_completion_point_dialog_title);
+        completionPointPref.setEntries(R.array.entries_word_completion_point);
+        completionPointPref.setEntryValues(R.array.entryValues_word_completion_point);
         // Same string round trip as above, read back by getWordCompletionPoint; the default only
         // applies while the key has no stored value.
-        listPref2.setDefaultValue(String.valueOf(inputMode.getWordCompletionPoint()));
-        category2.addPreference(listPref2);
+        completionPointPref.setDefaultValue(String.valueOf(inputMode.getWordCompletionPoint()));
+        keyInputCategory.addPreference(completionPointPref);
 
-        final PreferenceCategory category3 = new PreferenceCategory(this);
-        category3.setTitle(getResources().getText(R.string.trace_input_category)); // Trace Input Settings
-        keyboardScreen.addPreference(category3);
+        final PreferenceCategory traceCategory = new PreferenceCategory(this);
+        traceCategory.setTitle(getResources().getText(R.string.trace_input_category)); // Trace Input Settings
+        keyboardScreen.addPreference(traceCategory);
         checkBox = new CheckBoxPreference(this);
         checkBox.setKey(PREF_ENABLE_TRACE);
         checkBox.setChecked(false);
         checkBox.setTitle(getResources().getText(R.string.trace_enable)); // Enable trace input
         checkBox.setSummary(getResources().getText(R.string.trace_enable_summary)); // Enable trace insertion
-        category3.addPreference(checkBox);
+        traceCategory.addPreference(checkBox);
         checkBox = new CheckBoxPreference(this);
         checkBox.setKey(PREF_AUTO_ACCEPT);
         checkBox.setChecked(true);
         checkBox.setTitle(getResources().getText(R.string.trace_auto_accept));
         checkBox.setSummary(getResources().getText(R.string.trace_auto_accept_description));
-        category3.addPreference(checkBox);
+        traceCategory.addPreference(checkBox);
 
-        final PreferenceCategory category4 = new PreferenceCategory(this);
-        category4.setTitle(getResources().getText(R.string.chinese_input_category)); // Chinese input
-        category4.setKey("Chinese_input_settings");
-        keyboardScreen.addPreference(category4);
+        final PreferenceCategory chineseCategory = new PreferenceCategory(this);
+        chineseCategory.setTitle(getResources().getText(R.string.chinese_input_category)); // Chinese input
+        chineseCategory.setKey("Chinese_input_settings");
+        keyboardScreen.addPreference(chineseCategory);
 
         // A screen made by the preference manager opens as its own page when tapped, which keeps
         // the five fuzzy pairs off the main list.
         PreferenceScreen screenPref = getPreferenceManager().createPreferenceScreen(this);
         screenPref.setKey("screen_preference");
         screenPref.setTitle(R.string.fuzzy_pinyin_pairs_title);
-        category4.addPreference(screenPref);
+        chineseCategory.addPreference(screenPref);
 
-        final PreferenceCategory FuzzyPinyincategory = new PreferenceCategory(this);
-        // The empty category is attached to the sub-screen before it is filled, keeping the same
+        final PreferenceCategory fuzzyPinyinCategory = new PreferenceCategory(this);
+        // The empty suggestionCategory is attached to the sub-screen before it is filled, keeping the same
         // attach-then-populate order used elsewhere.
-        screenPref.addPreference(FuzzyPinyincategory);
-        createChineseSimplifiedMohuPiny(FuzzyPinyincategory);
+        screenPref.addPreference(fuzzyPinyinCategory);
+        createChineseSimplifiedMohuPiny(fuzzyPinyinCategory);
 
         checkBox = new CheckBoxPreference(this);
         checkBox.setKey(INTERCHAGE_TC_SC);
         checkBox.setChecked(false);
         checkBox.setTitle(getResources().getText(R.string.interchange_tc_sc_title));
         checkBox.setSummary(getResources().getText(R.string.interchange_tc_sc_summary));
-        category4.addPreference(checkBox);
+        chineseCategory.addPreference(checkBox);
         return keyboardScreen;
     }
 
@@ -345,42 +344,42 @@ public class Settings extends PreferenceActivity {
      * variables hold the boxes only while they are being built.
      */
     private void createChineseSimplifiedMohuPiny(final PreferenceCategory mohuCategory) {
-        CheckBoxPreference mCheckBoxZhZ;
-        CheckBoxPreference mCheckBoxN;
-        CheckBoxPreference mCheckBoxNL;
-        CheckBoxPreference mCheckBoxRL;
-        CheckBoxPreference mCheckBoxFH;
+        CheckBoxPreference checkBoxZhZ;
+        CheckBoxPreference checkBoxN;
+        CheckBoxPreference checkBoxNL;
+        CheckBoxPreference checkBoxRL;
+        CheckBoxPreference checkBoxFH;
 
-        mCheckBoxZhZ = new CheckBoxPreference(this);
-        mCheckBoxZhZ.setKey(CHINESE_FUZZY_Z_ZH_C_CH_S_SH);
-        mCheckBoxZhZ.setTitle(R.string.fuzzy_pinyin_z_zh_c_ch_s_sh);
-        mCheckBoxZhZ.setLayoutResource(R.layout.preference);
-        mohuCategory.addPreference(mCheckBoxZhZ);
+        checkBoxZhZ = new CheckBoxPreference(this);
+        checkBoxZhZ.setKey(CHINESE_FUZZY_Z_ZH_C_CH_S_SH);
+        checkBoxZhZ.setTitle(R.string.fuzzy_pinyin_z_zh_c_ch_s_sh);
+        checkBoxZhZ.setLayoutResource(R.layout.preference);
+        mohuCategory.addPreference(checkBoxZhZ);
 
-        mCheckBoxN = new CheckBoxPreference(this);
-        mCheckBoxN.setKey(CHINESE_FUZZY_N_NG);
-        mCheckBoxN.setTitle(R.string.fuzzy_pinyin_n_ng);
-        mCheckBoxN.setSummary(R.string.fuzzy_pinyin_summary_n_ng);
-        mCheckBoxN.setLayoutResource(R.layout.preference);
-        mohuCategory.addPreference(mCheckBoxN);
+        checkBoxN = new CheckBoxPreference(this);
+        checkBoxN.setKey(CHINESE_FUZZY_N_NG);
+        checkBoxN.setTitle(R.string.fuzzy_pinyin_n_ng);
+        checkBoxN.setSummary(R.string.fuzzy_pinyin_summary_n_ng);
+        checkBoxN.setLayoutResource(R.layout.preference);
+        mohuCategory.addPreference(checkBoxN);
 
-        mCheckBoxNL = new CheckBoxPreference(this);
-        mCheckBoxNL.setKey(CHINESE_FUZZY_N_L);
-        mCheckBoxNL.setTitle(R.string.fuzzy_pinyin_n_l);
-        mCheckBoxNL.setLayoutResource(R.layout.preference);
-        mohuCategory.addPreference(mCheckBoxNL);
+        checkBoxNL = new CheckBoxPreference(this);
+        checkBoxNL.setKey(CHINESE_FUZZY_N_L);
+        checkBoxNL.setTitle(R.string.fuzzy_pinyin_n_l);
+        checkBoxNL.setLayoutResource(R.layout.preference);
+        mohuCategory.addPreference(checkBoxNL);
 
-        mCheckBoxRL = new CheckBoxPreference(this);
-        mCheckBoxRL.setKey(CHINESE_FUZZY_R_L);
-        mCheckBoxRL.setTitle(R.string.fuzzy_pinyin_r_l);
-        mCheckBoxRL.setLayoutResource(R.layout.preference);
-        mohuCategory.addPreference(mCheckBoxRL);
+        checkBoxRL = new CheckBoxPreference(this);
+        checkBoxRL.setKey(CHINESE_FUZZY_R_L);
+        checkBoxRL.setTitle(R.string.fuzzy_pinyin_r_l);
+        checkBoxRL.setLayoutResource(R.layout.preference);
+        mohuCategory.addPreference(checkBoxRL);
 
-        mCheckBoxFH = new CheckBoxPreference(this);
-        mCheckBoxFH.setKey(CHINESE_FUZZY_F_H);
-        mCheckBoxFH.setTitle(R.string.fuzzy_pinyin_f_h);
-        mCheckBoxFH.setLayoutResource(R.layout.preference);
-        mohuCategory.addPreference(mCheckBoxFH);
+        checkBoxFH = new CheckBoxPreference(this);
+        checkBoxFH.setKey(CHINESE_FUZZY_F_H);
+        checkBoxFH.setTitle(R.string.fuzzy_pinyin_f_h);
+        checkBoxFH.setLayoutResource(R.layout.preference);
+        mohuCategory.addPreference(checkBoxFH);
 
     }
 

@@ -254,7 +254,7 @@ public class UserDictionaryView extends ListActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.str.setText((String) mUserWords.get(position));
+            holder.str.setText(mUserWords.get(position));
             holder.DelBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                 	ViewHolder holder;
