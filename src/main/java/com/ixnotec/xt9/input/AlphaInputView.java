@@ -347,25 +347,25 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 		// pass false for the suggestion flag, and only the plain-text default branch also resets
 		// shift to 0.
 		if (inputFieldInfo.isDateTimeField() || inputFieldInfo.isNumberField()) {
-			mKeyboardSwitcher.setKeyboardMode(1, inputFieldInfo.getImeOptions(), mCurrentInputLanguage, false);
+			mKeyboardSwitcher.setKeyboardMode(AlphaKeyboardSwitcher.MODE_TEXT, inputFieldInfo.getImeOptions(), mCurrentInputLanguage, false);
 		} else if (inputFieldInfo.isPhoneNumberField()) {
-			mKeyboardSwitcher.setKeyboardMode(3, inputFieldInfo.getImeOptions(), mCurrentInputLanguage, false);
+			mKeyboardSwitcher.setKeyboardMode(AlphaKeyboardSwitcher.MODE_PHONE, inputFieldInfo.getImeOptions(), mCurrentInputLanguage, false);
 		} else if (inputFieldInfo.isEmailAddressField()) {
-			mKeyboardSwitcher.setKeyboardMode(5, inputFieldInfo.getImeOptions(), mCurrentInputLanguage,
+			mKeyboardSwitcher.setKeyboardMode(AlphaKeyboardSwitcher.MODE_EMAIL, inputFieldInfo.getImeOptions(), mCurrentInputLanguage,
 					mKeyboardInputSuggestionOn);
 		} else if (inputFieldInfo.isURLField()) {
-			mKeyboardSwitcher.setKeyboardMode(4, inputFieldInfo.getImeOptions(), mCurrentInputLanguage,
+			mKeyboardSwitcher.setKeyboardMode(AlphaKeyboardSwitcher.MODE_URL, inputFieldInfo.getImeOptions(), mCurrentInputLanguage,
 					mKeyboardInputSuggestionOn);
 		} else if (inputFieldInfo.isShortMessageField()) {
-			mKeyboardSwitcher.setKeyboardMode(6, inputFieldInfo.getImeOptions(), mCurrentInputLanguage,
+			mKeyboardSwitcher.setKeyboardMode(AlphaKeyboardSwitcher.MODE_IM, inputFieldInfo.getImeOptions(), mCurrentInputLanguage,
 					mKeyboardInputSuggestionOn);
 		} else if (inputFieldInfo.isPasswordField()) {
-			mKeyboardSwitcher.setKeyboardMode(8, inputFieldInfo.getImeOptions(), mCurrentInputLanguage,
+			mKeyboardSwitcher.setKeyboardMode(AlphaKeyboardSwitcher.MODE_PASSWORD, inputFieldInfo.getImeOptions(), mCurrentInputLanguage,
 					mKeyboardInputSuggestionOn);
 		} else {
-			mKeyboardSwitcher.setKeyboardMode(1, inputFieldInfo.getImeOptions(), mCurrentInputLanguage,
+			mKeyboardSwitcher.setKeyboardMode(AlphaKeyboardSwitcher.MODE_TEXT, inputFieldInfo.getImeOptions(), mCurrentInputLanguage,
 					mKeyboardInputSuggestionOn);
-			mKeyboardSwitcher.setShiftState(0);
+			mKeyboardSwitcher.setShiftState(XT9Keyboard.SHIFT_OFF);
 		}
 
 
@@ -402,10 +402,10 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 			}
 			mAlphInput.setLanguage(language.mLanguageId);
 
-			mAlphInput.setAttribute(101, mWordCompletionPoint);
+			mAlphInput.setAttribute(NativeAlphaInput.WORD_COMPLETION_POINT, mWordCompletionPoint);
 
-			mAlphInput.setAttribute(100, mAutoCorrectionMode);
-			mAlphInput.setAttribute(104, (mCurrentInputLanguage != null && mCurrentInputLanguage.getCurrentInputMode().isTraceAutoAcceptEnabled()) ? 1 : 0);
+			mAlphInput.setAttribute(NativeAlphaInput.AUTO_CORRECTION_MODE, mAutoCorrectionMode);
+			mAlphInput.setAttribute(NativeAlphaInput.AUTO_SPACE, (mCurrentInputLanguage != null && mCurrentInputLanguage.getCurrentInputMode().isTraceAutoAcceptEnabled()) ? 1 : 0);
 
 			mLastSelStart = -1;
 			mLastSelEnd = -1;
@@ -653,7 +653,7 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 					ic.commitText(inText, 1);
 					EditState.punctuationOrSymbols();
 					ic.endBatchEdit();
-				} else if(isDigit((char)inText.charAt(inText.length()-1)) && !composingState()) {					
+				} else if(isDigit(inText.charAt(inText.length()-1)) && !composingState()) {					
 					ic.beginBatchEdit();
 					clearCurrentInline(getCurrentInputConnection());
 					clearedAllKeys();
@@ -702,7 +702,7 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 					handleWhiteSpaces(primaryCode);
 			} else if (isMultitapping()) {
 				handlePrediction(primaryCode, nearByKeyCodes);
-			} else if (isDigit((char) primaryCode) && mKeyboardSwitcher.isAlphabetMode() && mKeyboardLayoutId == 1536) {
+			} else if (isDigit((char) primaryCode) && mKeyboardSwitcher.isAlphabetMode() && mKeyboardLayoutId == Settings.KEYPAD_KEYBOARD_LAYOUT) {
 				handlePrediction(primaryCode, nearByKeyCodes);
 			} else if ((isGreekSymbol((char) primaryCode)&& getKeyboard().getKdbId() == 2559) || !isWordAcceptingSymbol((char)primaryCode)) {
 				if ((!isDigit((char) primaryCode) && !isWordCompounder((char) primaryCode)) || composingState()) {
@@ -832,7 +832,7 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 				
 				// Committing the word and the space recompute shift, so a single-shift state set
 				// before the trace is restored for the traced word.
-				if (iShiftState == 1) {
+				if (iShiftState == XT9Keyboard.SHIFT_ON) {
 					mKeyboardSwitcher.setShiftState(iShiftState);
 				}
 			}
@@ -1094,7 +1094,7 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 
 			if (mAlphInput.udbCount() != count) {
 				//tell user that the word has been added.
-				Toast.makeText(mContext, (String) mContext.getResources().getString(R.string.add_userword_to_dictionary_toast),
+				Toast.makeText(mContext, mContext.getResources().getString(R.string.add_userword_to_dictionary_toast),
 						Toast.LENGTH_LONG).show();
 			}
 		}
@@ -1135,7 +1135,7 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 	 * 2304.
 	 */
 	public void updateMultitapDeadkey(boolean invalidateKeyNow) {
-		if (mKeyboardLayoutId == 2304) {
+		if (mKeyboardLayoutId == Settings.QWERTY_KEYBOARD_LAYOUT) {
 			return;
 		}
 
@@ -1283,7 +1283,7 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 	 * Skipped for layout 2304.
 	 */
 	private void setMultitapOrAmbigMode() {
-		if (mKeyboardLayoutId == 2304) {
+		if (mKeyboardLayoutId == Settings.QWERTY_KEYBOARD_LAYOUT) {
 			return;
 		}
 
@@ -1303,9 +1303,9 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 	private void setCorrectionLevel(String inputMode) {
 		if(mKeyboardInputSuggestionOn) {
 			if(inputMode.equals("ambig")) {
-				mAlphInput.setAttribute(100, mAutoCorrectionMode);
+				mAlphInput.setAttribute(NativeAlphaInput.AUTO_CORRECTION_MODE, mAutoCorrectionMode);
 			} else if(inputMode.equals("abc")) {
-				mAlphInput.setAttribute(100, 0);
+				mAlphInput.setAttribute(NativeAlphaInput.AUTO_CORRECTION_MODE, NativeAlphaInput.AUTO_CORRECTION_MODE_OFF);
 			}
 		}
 	}
@@ -1546,7 +1546,7 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 					int iShiftState = mKeyboardSwitcher.getCurrentShiftState();
 					selectWord(mSuggestedWordIndex.getVal(), mSuggestedWord.toString(), null);
 					handleSpace(false, 1);
-					if (iShiftState == 1) {
+					if (iShiftState == XT9Keyboard.SHIFT_ON) {
 						mKeyboardSwitcher.setShiftState(iShiftState);
 					}
 				}
@@ -1638,7 +1638,7 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 				mInlineWord.append(inlineText);
 				// On layout 2304 with explicit input preferred, a suggestion that differs from the
 				// engine's inline text is replaced by the first list entry at index 0.
-				if (mPreferExplicit && mKeyboardLayoutId == 2304 &&
+				if (mPreferExplicit && mKeyboardLayoutId == Settings.QWERTY_KEYBOARD_LAYOUT &&
 						!inlineText.toString().equals(mWordList.get(mSuggestedWordIndex.getVal()).toString())) {
 					mInlineWord.clear();	//Reset so it won't show OOV
 					mInlineWord.append(mWordList.get(0));
@@ -1729,19 +1729,19 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 			if (mAutoCap && ei != null && ei.inputType != InputType.TYPE_NULL) {
 				caps = ic.getCursorCapsMode(attr.inputType);
 			}
-			int curretShiftState = mKeyboardSwitcher.getCurrentShiftState();
-			if (curretShiftState != 2) {
+			int currentShiftState = mKeyboardSwitcher.getCurrentShiftState();
+			if (currentShiftState != XT9Keyboard.SHIFT_LOCKED) {
 				if (caps != TextUtils.CAP_MODE_CHARACTERS)  {
 					if (caps == 0) {
-						curretShiftState = 0;
+						currentShiftState = XT9Keyboard.SHIFT_OFF;
 					} else {
-						curretShiftState = 1;
+						currentShiftState = XT9Keyboard.SHIFT_ON;
 					}
 				} else {
-					curretShiftState = 2;
+					currentShiftState = XT9Keyboard.SHIFT_LOCKED;
 				}
 			}
-			mKeyboardSwitcher.setShiftState(curretShiftState);
+			mKeyboardSwitcher.setShiftState(currentShiftState);
 			setShifted(getKeyboard().isShifted());
 		}
 	}
@@ -1765,9 +1765,9 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 	 */
 	private void toggleCapsLock() {
 		if (mKeyboardSwitcher.isAlphabetMode()) {
-			int currentShiftState = ((XT9Keyboard) getKeyboard()).getCurrentShiftState() == 2
-					? 0
-							: 2;
+			int currentShiftState = ((XT9Keyboard) getKeyboard()).getCurrentShiftState() == XT9Keyboard.SHIFT_LOCKED
+					? XT9Keyboard.SHIFT_OFF
+							: XT9Keyboard.SHIFT_LOCKED;
 			((XT9Keyboard) getKeyboard()).setShiftState(currentShiftState);
 		}
 	}
@@ -1776,7 +1776,7 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 	 * Holding shift while locked goes through the normal toggle; otherwise it locks caps.
 	 */
 	private void handleShiftPressedHold() {
-		if (((XT9Keyboard) getKeyboard()).getCurrentShiftState() == 2) {
+		if (((XT9Keyboard) getKeyboard()).getCurrentShiftState() == XT9Keyboard.SHIFT_LOCKED) {
 			handleShift();
 		} else {
 			toggleCapsLock();
@@ -2047,7 +2047,7 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 				mSuggestedWord.append(mWordList.get(selectedIndex));
 				mSuggestedWordIndex.setVal(selectedIndex);
 				mInlineWord.append(mWordList.get(selectedIndex));
-				if (mPreferExplicit && mKeyboardLayoutId == 2304) {
+				if (mPreferExplicit && mKeyboardLayoutId == Settings.QWERTY_KEYBOARD_LAYOUT) {
 					mInlineWord.clear();	//Reset so it won't show OOV
 					mInlineWord.append(mWordList.get(0));
 					mSuggestedWordIndex.setVal(0);

@@ -567,8 +567,8 @@ public class AlphaKeyboardSwitcher {
 
         // only for layouts 2560 and 1536 with prediction on
         if (mPredictionOn
-                && (mKeyboardLayout.mLayoutId == 2560
-                || mKeyboardLayout.mLayoutId == 1536)) {
+                && (mKeyboardLayout.mLayoutId == Settings.REDUCED_QWERTY_KEYBOARD_LAYOUT
+                || mKeyboardLayout.mLayoutId == Settings.KEYPAD_KEYBOARD_LAYOUT)) {
             XT9Keyboard kb = (XT9Keyboard) mInputView.getKeyboard();
             // Captured before the swap, so the new keyboard keeps the old shift state.
             int currentState = kb.getCurrentShiftState();

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
+import android.view.inputmethod.EditorInfo;
 
 /**
  * Keyboard built from an xml layout, with XT9-specific keys.
@@ -242,7 +243,7 @@ public class XT9Keyboard extends KeyboardEx {
     public Key updateSpaceKeyIcon(int languageCode)
     {
     	if(mSpaceKey != null){
-	    	if(languageCode == 265)
+	    	if(languageCode == InputMethods.Language.ENGLISH_LANGUAGEID)
 	    		mSpaceKey.icon = mEnglishSpaceKeyIcon;
 	    	else if(languageCode == 272)
 	    		mSpaceKey.icon = mItalianSpaceKeyIcon;
@@ -284,32 +285,32 @@ public class XT9Keyboard extends KeyboardEx {
         mEnterKey.text = null;
 
         // action bits plus the no-enter-action flag
-        switch (options&0x400000ff) {
+        switch (options&(EditorInfo.IME_FLAG_NO_ENTER_ACTION|EditorInfo.IME_MASK_ACTION)) {
             // Only the action value is matched. The mask also keeps the no-enter-action bit, so if
             // that bit is set, no case matches.
-            case 2: // go
+            case EditorInfo.IME_ACTION_GO:
                 mEnterKey.iconPreview = null;
                 mEnterKey.icon = null;
                 mEnterKey.label = res.getText(R.string.label_go_key);
                 break;
-            case 5: // next
+            case EditorInfo.IME_ACTION_NEXT:
                 mEnterKey.iconPreview = null;
                 mEnterKey.icon = null;
                 mEnterKey.label = res.getText(R.string.label_next_key);
                 break;
-            case 3: // search
+            case EditorInfo.IME_ACTION_SEARCH:
                 mEnterKey.iconPreview = res.getDrawable(
                         R.drawable.sym_keyboard_feedback_search);
                 mEnterKey.icon = res.getDrawable(
                         R.drawable.sym_search);
                 mEnterKey.label = null;
                 break;
-            case 4: // send
+            case EditorInfo.IME_ACTION_SEND:
                 mEnterKey.iconPreview = null;
                 mEnterKey.icon = null;
                 mEnterKey.label = res.getText(R.string.label_send_key);
                 break;
-            case 6: // done
+            case EditorInfo.IME_ACTION_DONE:
                 mEnterKey.iconPreview = null;
                 mEnterKey.icon = null;
                 mEnterKey.label = res.getText(R.string.label_done_key);
@@ -318,9 +319,9 @@ public class XT9Keyboard extends KeyboardEx {
             // example, options 0x40000002 masks to 0x40000002 rather than 2, so it gets the return
             // icon instead of the go label.
             default:
-            	// In mode 6 the key types ":-) " with a trailing space, shows ":-)" and opens the
+            	// In the IM mode the key types ":-) " with a trailing space, shows ":-)" and opens the
             	// smiley popup.
-            	if (mode == 6) {
+            	if (mode == AlphaKeyboardSwitcher.MODE_IM) {
                     mEnterKey.icon = null;
                     mEnterKey.iconPreview = null;
                		mEnterKey.label = ":-)";
@@ -608,20 +609,20 @@ public class XT9Keyboard extends KeyboardEx {
         @Override
         public boolean isInside(int x, int y) {
         	// Shift the detection area for the bottom row, shift, mode change and delete keys
-        	if ((edgeFlags & 8) != 0 || codes[0] == -1 || codes[0] == -27 || codes[0] == -5) {
+        	if ((edgeFlags & EDGE_BOTTOM) != 0 || codes[0] == KEYCODE_SHIFT || codes[0] == KEYCODE_SHIFT2 || codes[0] == -5) {
         		// The point is tested as if it were a tenth of the key height higher. For example,
         		// with height 60 a touch at y is checked as y - 6, so the hit area reaches 6
         		// pixels further down.
         		y -=  height/10;
         	}
         	// shift the touch area for shift
-        	if (codes[0] == -1) {
+        	if (codes[0] == KEYCODE_SHIFT) {
         		// Adding a sixth of the width moves the hit area left. For example, with width 90
         		// a touch is checked 15 pixels further right.
         		x += width/6;
         	}
         	// shift the touch area for mode change string
-        	if (codes[0] == -27) {
+        	if (codes[0] == KEYCODE_SHIFT2) {
         		x += width/6;
         	}
         	// shift the touch area for delete key
