@@ -140,7 +140,7 @@ public class ChineseHandWritingInputView extends HandWritingInputView {
         Resources res = getResources();
         // Language id 225 selects the simplified resource strings; every other id gets the
         // traditional ones.
-        if (mCurrentInputLanguage.mLanguageId == 225) {
+        if (mCurrentInputLanguage.mLanguageId == InputMethods.Language.CHINESE_SIMP_LANGUAGEID) {
             mStringHandWritingChnMode = res.getText(R.string.handwriting_chn_mode_simp).toString();
             mStringHandWriting123Mode = res.getText(R.string.handwriting_123_mode_simp).toString();
         }

@@ -53,14 +53,14 @@ public class ChineseHandWritingView extends HandWritingView {
 
         // Sizes scale with screen density, so at a density of 2.0 the label text is 48 px and the
         // pen 12 px wide.
-        final int mModeFontHeight = (int)(24 * dm.density);
-        final int mPenStrokeWidth = (int)(6 * dm.density);
+        final int modeFontHeight = (int)(24 * dm.density);
+        final int penStrokeWidth = (int)(6 * dm.density);
 
         // Initialize the font to draw the mode information
         mTextPaint = new Paint();
 
         mTextPaint.setStrokeWidth(0);
-        mTextPaint.setTextSize(mModeFontHeight);
+        mTextPaint.setTextSize(modeFontHeight);
         mTextPaint.setAntiAlias(true);
         mTextPaint.setTypeface(Typeface.SANS_SERIF);
         mTextPaint.setColor(0x40C0C000);
@@ -71,7 +71,7 @@ public class ChineseHandWritingView extends HandWritingView {
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
-        mPaint.setStrokeWidth(mPenStrokeWidth);
+        mPaint.setStrokeWidth(penStrokeWidth);
         mPaint.setColor(mPenColor);
         mPath = new Path();
     }

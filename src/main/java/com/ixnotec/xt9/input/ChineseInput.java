@@ -291,9 +291,9 @@ public class ChineseInput extends Input {
         }
 
         // Mode 1: phonetic (Bopomofo) input
-        if (NativeChineseInput.xt9input_chinese_getInputMode(mJNIContext) == 1
+        if (NativeChineseInput.xt9input_chinese_getInputMode(mJNIContext) == NativeChineseInput.CHINESE_INPUT_MODE_BPMF
                 && inlineString != null && mWordList != null) {
-            // In input mode 1, a copy of the finished inline text is also appended to mWordList,
+            // In the Bopomofo mode, a copy of the finished inline text is also appended to mWordList,
             // so getWords ends its list with it.
             StringBuilder tmp = new StringBuilder(MAXWORDLEN);
             tmp.append(inlineString.toString());
@@ -603,10 +603,10 @@ public class ChineseInput extends Input {
         boolean success = NativeChineseInput.xt9input_chinese_getPrefix(mJNIContext, index,
                 mScratchBuffer, mScratchInt, mScratchBuffer.length);
         if (success) {
-            // Prefixes skip delimiter and tone mapping; only mode 1 rewrites them.
+            // Prefixes skip delimiter and tone mapping; only the Bopomofo mode rewrites them.
             prefix.append(mScratchBuffer, 0, mScratchInt[0]);
             // Mode 1: phonetic (Bopomofo) input
-            if (NativeChineseInput.xt9input_chinese_getInputMode(mJNIContext) == 1) {
+            if (NativeChineseInput.xt9input_chinese_getInputMode(mJNIContext) == NativeChineseInput.CHINESE_INPUT_MODE_BPMF) {
                 normalizeBPMF(prefix);
             }
         }
@@ -685,7 +685,7 @@ public class ChineseInput extends Input {
         if (0xEEB8 <= component && component <= 0xEF7F) {
             result = mCompSimp[component - 0xEEB8];
         } else if (0xEF88 <= component && component <= 0xF120) {
-            Debug.trace("ChineseInput", component + " " + (int)(component - 0xEF88) + " "
+            Debug.trace("ChineseInput", component + " " + (component - 0xEF88) + " "
                     + mCompTrad.length);
             result = mCompTrad[component - 0xEF88];
         }
@@ -774,17 +774,16 @@ public class ChineseInput extends Input {
         for (int i = 0; i < count; ++i) {
             int attr = a.getIndex(i);
 
-            // Attribute indexes: 0 selected text, 1 spelling text, 2 leading component
             switch (attr) {
-                case 0:
+                case R.styleable.InlineStringChinese_selectedForegroundColor:
                     mSelectedForeground = new ForegroundColorSpan(a.getColor(attr, Color.RED));
                     break;
 
-                case 1:
+                case R.styleable.InlineStringChinese_spellingForegroundColor:
                     mSpellForeground = new ForegroundColorSpan(a.getColor(attr, Color.RED));
                     break;
 
-                case 2:
+                case R.styleable.InlineStringChinese_componentForegroundColor:
                     mCompForeground = new ForegroundColorSpan(a.getColor(attr, Color.GREEN));
                     break;
             }

@@ -58,33 +58,31 @@ public class ChineseInputView extends InputView implements CandidatesListView.On
         mChineseInput = null;
     }
 
-    /**
-     * The engine's number for an input mode name: 0 pinyin, 1 bopomofo, 2 stroke, 3 Cangjie and 4
-     * quick Cangjie.
-     */
+    /** The engine's number for an input mode name; any other name gives pinyin. */
     private static int engineInputMode(String mode) {
         if ("bpmf".equals(mode)) {
-            return 1;
+            return NativeChineseInput.CHINESE_INPUT_MODE_BPMF;
         } else if ("stroke".equals(mode)) {
-            return 2;
+            return NativeChineseInput.CHINESE_INPUT_MODE_STROKE;
         } else if ("cangjie".equals(mode)) {
-            return 3;
+            return NativeChineseInput.CHINESE_INPUT_MODE_CANGJIE;
         } else if ("quick_cangjie".equals(mode)) {
-            return 4;
+            return NativeChineseInput.CHINESE_INPUT_MODE_QUICK_CANGJIE;
         }
-        return 0;
+        return NativeChineseInput.CHINESE_INPUT_MODE_PINYIN;
     }
 
     @Override
     public void startInput(InputFieldInfo inputFieldInfo, boolean restarting) {
         super.startInput(inputFieldInfo, restarting);
-        mChineseKeyboardSwitcher.setKeyboardMode(inputFieldInfo.isShortMessageField() ? 6 : 1,
+        mChineseKeyboardSwitcher.setKeyboardMode(inputFieldInfo.isShortMessageField()
+                ? ChineseKeyboardSwitcher.MODE_IM : ChineseKeyboardSwitcher.MODE_TEXT,
                 inputFieldInfo.getImeOptions(), mCurrentInputLanguage);
         mChineseInput.start();
         mChineseInput.setLanguage(mCurrentInputLanguage.mLanguageId);
         mChineseInput.setInputMode(engineInputMode(mCurrentInputLanguage.getCurrentInputMode().mInputMode));
-        // attribute 100 toggles name input, as in the other Chinese views
-        mChineseInput.setAttribute(100, inputFieldInfo.isNameField() ? 1 : 0);
+        mChineseInput.setAttribute(NativeChineseInput.CHINESE_NAME_INPUT, inputFieldInfo.isNameField()
+                ? NativeChineseInput.CHINESE_NAME_INPUT_ON : NativeChineseInput.CHINESE_NAME_INPUT_OFF);
         mChineseInput.clearAllKeys();
         mInlineWord.clear();
         setCandidatesViewShown(true);

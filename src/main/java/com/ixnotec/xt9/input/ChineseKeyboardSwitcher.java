@@ -285,7 +285,7 @@ public class ChineseKeyboardSwitcher {
      */
     public boolean isKeypadInput() {
         // layout id 2304 is the only non-keypad layout
-        return this.mKeyboardLayout.mLayoutId != 2304;
+        return this.mKeyboardLayout.mLayoutId != Settings.QWERTY_KEYBOARD_LAYOUT;
     }
 
     /**
@@ -296,7 +296,7 @@ public class ChineseKeyboardSwitcher {
         // True only when the layout id is not 2304 and the input mode name is exactly "pinyin" or
         // "bpmf"; compareTo returning 0 is a case-sensitive equality test, so "Pinyin" gives
         // false.
-        return this.mKeyboardLayout.mLayoutId != 2304 && 
+        return this.mKeyboardLayout.mLayoutId != Settings.QWERTY_KEYBOARD_LAYOUT && 
                 (this.mCurrentInputLanguage.getCurrentInputMode().mInputMode.compareTo("pinyin") == 0 || 
                         this.mCurrentInputLanguage.getCurrentInputMode().mInputMode.compareTo("bpmf") == 0);
     }

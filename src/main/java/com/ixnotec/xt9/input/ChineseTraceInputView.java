@@ -140,22 +140,22 @@ public class ChineseTraceInputView extends InputView implements CandidatesListVi
 
 		super.startInput(inputFieldInfo, restarting);
 
-		// Short-message fields get keyboard mode 6 and all others mode 1; name fields also turn on
-		// the engine's name attribute further below.
+		// Short-message fields get the IM keyboard mode and all others the text mode; name fields
+		// also turn on the engine's name attribute further below.
 		if (inputFieldInfo.isShortMessageField())
 		{
-			mChineseKeyboardSwitcher.setKeyboardMode(6, inputFieldInfo.getImeOptions(),
+			mChineseKeyboardSwitcher.setKeyboardMode(ChineseKeyboardSwitcher.MODE_IM, inputFieldInfo.getImeOptions(),
 					mCurrentInputLanguage);
 		}
 		else if (inputFieldInfo.isNameField())
 		{
 			enableNameInput = true;
-			mChineseKeyboardSwitcher.setKeyboardMode(1, inputFieldInfo.getImeOptions(),
+			mChineseKeyboardSwitcher.setKeyboardMode(ChineseKeyboardSwitcher.MODE_TEXT, inputFieldInfo.getImeOptions(),
 					mCurrentInputLanguage);
 		}
 		else
 		{
-			mChineseKeyboardSwitcher.setKeyboardMode(1, inputFieldInfo.getImeOptions(),
+			mChineseKeyboardSwitcher.setKeyboardMode(ChineseKeyboardSwitcher.MODE_TEXT, inputFieldInfo.getImeOptions(),
 					mCurrentInputLanguage);
 		}
 
@@ -177,14 +177,13 @@ public class ChineseTraceInputView extends InputView implements CandidatesListVi
 		setCandidatesViewShown(true);
 		mChineseTraceInput.setLanguage(mCurrentInputLanguage.mLanguageId);
 		mChineseTraceInput.setInputMode(INPUT_MODE_PINYIN);
-		// attribute 100 toggles name input
 		if (enableNameInput)
 		{
-			mChineseTraceInput.setAttribute(100, 1);
+			mChineseTraceInput.setAttribute(NativeChineseInput.CHINESE_NAME_INPUT, NativeChineseInput.CHINESE_NAME_INPUT_ON);
 		}
 		else
 		{
-			mChineseTraceInput.setAttribute(100, 0);
+			mChineseTraceInput.setAttribute(NativeChineseInput.CHINESE_NAME_INPUT, NativeChineseInput.CHINESE_NAME_INPUT_OFF);
 		}
 
 		hideSpellView();
@@ -285,7 +284,7 @@ public class ChineseTraceInputView extends InputView implements CandidatesListVi
 				// Digits on the letter keyboard, except on layout 2304, start a fresh spelling
 				// prefix instead of being inserted as text.
 				if (primaryCode >= '0' && primaryCode <= '9' && !mChineseKeyboardSwitcher.isSymbolKeyboard()
-						&& mKeyboardLayoutId != 2304)
+						&& mKeyboardLayoutId != Settings.QWERTY_KEYBOARD_LAYOUT)
 				// number row shares single tap with alpha keyboard
 				{
 					mChineseTraceInput.resetStatus();
@@ -603,11 +602,10 @@ public class ChineseTraceInputView extends InputView implements CandidatesListVi
 		
         for (int i = 0; i < pyList.size(); i++)
         {
-			String temp = pyList.get(i).toString();
-			if(temp.contains(Character.toString('\'')))
+			String spelling = pyList.get(i).toString();
+			if(spelling.contains(Character.toString('\'')))
 			{
-				String temp2 = temp.replace('\'', mPYDelimiter);
-				mTappingPY.set(i, temp2);
+				mTappingPY.set(i, spelling.replace('\'', mPYDelimiter));
 			}
 		}
         
@@ -786,12 +784,12 @@ public class ChineseTraceInputView extends InputView implements CandidatesListVi
             int candidatesEnd)
 	{
         // whether the cursor moved away from the composing region
-        boolean mStartEndStatus = (((newSelStart == candidatesEnd && newSelEnd ==candidatesEnd) || (candidatesEnd == -1)) && !(candidatesEnd == -1 && newSelEnd == 0)) ? false : true;
+        boolean cursorMoved = (((newSelStart == candidatesEnd && newSelEnd ==candidatesEnd) || (candidatesEnd == -1)) && !(candidatesEnd == -1 && newSelEnd == 0)) ? false : true;
          
         // The cursor left a pending typed word: the word is committed as it is, and the superclass
         // multi-tap session and its indices are cleared so the same letters cannot be committed a
         // second time.
-        if((mChineseTraceInput != null) && (hasActiveKeySeq()) && (mInlineWord.length() > 0) && mStartEndStatus)
+        if((mChineseTraceInput != null) && (hasActiveKeySeq()) && (mInlineWord.length() > 0) && cursorMoved)
 		{
         	// user clicked outside inline word, so fix the word
         	flushInlineWord();
@@ -808,7 +806,7 @@ public class ChineseTraceInputView extends InputView implements CandidatesListVi
             mInvalidIndex = -1;
             mInvalidTapCount = -1;
 		}
-        else if((mChineseTraceInput != null) && (mInlineWord.length() == 0) && mStartEndStatus)
+        else if((mChineseTraceInput != null) && (mInlineWord.length() == 0) && cursorMoved)
 		{
 			mChineseTraceInput.resetStatus();
         	if(mChineseCandidateListView.mSuggestions.size() > 0)

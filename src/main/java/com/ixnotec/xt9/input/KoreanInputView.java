@@ -192,16 +192,16 @@ public class KoreanInputView extends InputView implements
             // Keyboard mode depends on the field type, with short-message and phone-number fields
             // checked in that order; only the default branch also clears the shift state.
             if (inputFieldInfo.isShortMessageField()) {
-                mKeyboardSwitcher.setKeyboardMode(6, inputFieldInfo
+                mKeyboardSwitcher.setKeyboardMode(KoreanKeyboardSwitcher.MODE_IM, inputFieldInfo
                                 .getImeOptions(), mCurrentInputLanguage);
             } else if (inputFieldInfo.isPhoneNumberField()) {
-                mKeyboardSwitcher.setKeyboardMode(3, inputFieldInfo
+                mKeyboardSwitcher.setKeyboardMode(KoreanKeyboardSwitcher.MODE_PHONE, inputFieldInfo
                                 .getImeOptions(), mCurrentInputLanguage);
 
             } else {
-                mKeyboardSwitcher.setKeyboardMode(1, inputFieldInfo.getImeOptions(),
+                mKeyboardSwitcher.setKeyboardMode(KoreanKeyboardSwitcher.MODE_TEXT, inputFieldInfo.getImeOptions(),
                         mCurrentInputLanguage);
-                mKeyboardSwitcher.setShiftState(0);
+                mKeyboardSwitcher.setShiftState(XT9Keyboard.SHIFT_OFF);
             }
 
             // Old completions are dropped, the engine restarts, the list is shown and any queued
@@ -684,10 +684,10 @@ public class KoreanInputView extends InputView implements
         // Runs only in alphabet mode with a live editor connection. Example: a one-shot shift of 1
         // drops to 0 after a key, while 2 stays.
         if (mKeyboardSwitcher != null && mKeyboardSwitcher.isAlphabetMode() && ic != null) {
-            int curretShiftState = mKeyboardSwitcher.getCurrentShiftState();
+            int currentShiftState = mKeyboardSwitcher.getCurrentShiftState();
             // only a locked shift survives
-            curretShiftState = (curretShiftState == 2) ? 2 : 0;
-            mKeyboardSwitcher.setShiftState(curretShiftState);
+            currentShiftState = (currentShiftState == XT9Keyboard.SHIFT_LOCKED) ? XT9Keyboard.SHIFT_LOCKED : XT9Keyboard.SHIFT_OFF;
+            mKeyboardSwitcher.setShiftState(currentShiftState);
         }
     }
 

@@ -125,19 +125,19 @@ public class KoreanKeyboardSwitcher {
      * mCurrentInputLanguage must be set first, which setKeyboardMode does before calling.
      */
     private XT9Keyboard createKoreanKeyboardLayout(int mode, int shiftState) {
-        int mLayoutResID = 0;
+        int layoutResId = 0;
         if(shiftState == 0) {
-            mLayoutResID = mKeyboardLayout.mLayoutResID;
+            layoutResId = mKeyboardLayout.mLayoutResID;
         } else {
-            mLayoutResID = mKeyboardLayout.mLayoutShiftResID;
+            layoutResId = mKeyboardLayout.mLayoutShiftResID;
         }
         String modeName =
             mCurrentInputLanguage.getCurrentInputMode().mInputMode;
         String keyboardLayOutName = composeUniqueKeyboardLayoutName(
-            mKeyboardLayout.mLayoutId, mLayoutResID, mode, modeName);
+            mKeyboardLayout.mLayoutId, layoutResId, mode, modeName);
         XT9Keyboard xt9KeyboardLayout = mKoreanKeyboardTable.get(keyboardLayOutName);
         if (xt9KeyboardLayout == null) {
-            xt9KeyboardLayout = new XT9Keyboard(mContext, mLayoutResID, mode);
+            xt9KeyboardLayout = new XT9Keyboard(mContext, layoutResId, mode);
             mKoreanKeyboardTable.put(keyboardLayOutName, xt9KeyboardLayout);
         }
         // Also runs on cache hits, so a reused keyboard gets shift lock enabled each time it is
@@ -193,7 +193,7 @@ public class KoreanKeyboardSwitcher {
     public boolean isAmbigousInput() {
         // Input-mode names are compared case-sensitively; a layout id other than 2304 together
         // with the "pinyin" or "bpmf" mode returns true.
-        if (mKeyboardLayout.mLayoutId != 2304 &&
+        if (mKeyboardLayout.mLayoutId != Settings.QWERTY_KEYBOARD_LAYOUT &&
             (mCurrentInputLanguage.getCurrentInputMode().mInputMode.compareTo(
             "pinyin") == 0 ||
             mCurrentInputLanguage.getCurrentInputMode().mInputMode.compareTo(
@@ -205,7 +205,7 @@ public class KoreanKeyboardSwitcher {
 
     public boolean isKeypadInput() {
         // Every layout id except 2304 counts as keypad input, whatever the input mode.
-        if (mKeyboardLayout.mLayoutId != 2304) {
+        if (mKeyboardLayout.mLayoutId != Settings.QWERTY_KEYBOARD_LAYOUT) {
             return true;
         }
         return false;
