@@ -51,6 +51,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.asus.davinci.TranslationApp.IDictionaryService;
+import com.ixnotec.xt9.input.InputMethods;
 import com.ixnotec.xt9.input.R;
 
 import java.util.ArrayList;
@@ -307,7 +308,7 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
 		int dictIndex = 0;
 		// languageId 265 selects the non-to-English layout with an index chosen from the product
 		// name; any other id uses getLanguageIndex, e.g. 225 gives 6.
-		if (languageId == 265){
+		if (languageId == InputMethods.Language.ENGLISH_LANGUAGEID){
 			toEnglishLayout = false;
 			dictIndex = getCountryIndex();
 		}
@@ -701,9 +702,9 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
 		if (!full.equals(key))
 		{
 			if (full.startsWith(key+" ")){
-				String temp = full.substring(key.length());
-				temp = temp.trim();
-				if (!isNumberic(temp)){
+				String suffix = full.substring(key.length());
+				suffix = suffix.trim();
+				if (!isNumberic(suffix)){
 					bRet = false;				
 				}
 			}
@@ -1138,12 +1139,12 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
 	    					bundle.putString(STRPHONETIC, strPhoneticAndContent[0]);
 	    				}
             			
-            			Message msg1 = Message.obtain();
-	    				msg1.what = MSG_EXPLAIN_VIEW;
-	    				msg1.setData(bundle);
+            			Message viewMessage = Message.obtain();
+	    				viewMessage.what = MSG_EXPLAIN_VIEW;
+	    				viewMessage.setData(bundle);
 	    				
 	    				mHandler.removeMessages(MSG_EXPLAIN_VIEW);
-						mHandler.sendMessage(msg1);
+						mHandler.sendMessage(viewMessage);
             			
             		} 
                     catch (RemoteException e)
@@ -1177,12 +1178,12 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
         					bundle.putBoolean(ISFROMLIST, true);
             			}
             			
-            			Message msg1 = Message.obtain();
-            			msg1.setData(bundle);
-	    				msg1.what = MSG_EXPLAIN_AND_SHOW_VIEW;
+            			Message viewMessage = Message.obtain();
+            			viewMessage.setData(bundle);
+	    				viewMessage.what = MSG_EXPLAIN_AND_SHOW_VIEW;
 	    				
 	    				mHandler.removeMessages(MSG_EXPLAIN_AND_SHOW_VIEW);
-						mHandler.sendMessage(msg1);
+						mHandler.sendMessage(viewMessage);
         			} 
                     catch (RemoteException e)
                     {
@@ -1224,9 +1225,9 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
 			m_explainLayout = (LinearLayout)li.inflate(R.layout.xdict_explain_activity_port, null);
 		}
     	
-    	String temp = "";
+    	String phonetic = "";
     	if (m_wordPhoneticTextView != null){
-    		temp = m_wordPhoneticTextView.getText().toString();
+    		phonetic = m_wordPhoneticTextView.getText().toString();
     	}
     	
 		m_wordTextView =  (TextView) m_explainLayout.findViewById(R.id.WordTextView);
@@ -1234,7 +1235,7 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
 		
 		m_wordTextView.setText(m_strWord);
     	
-    	m_wordPhoneticTextView.setText(temp);
+    	m_wordPhoneticTextView.setText(phonetic);
     	
     	// Clearing the old frame detaches the WebView, since a view can only have one parent
     	// before it is added again below.
@@ -1330,10 +1331,10 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
     private int getLanguageIndex(int argument){
 		int languageIndex = 1;
 		switch(argument){
-		case 224:
+		case InputMethods.Language.CHINESE_TRAD_LANGUAGEID:
 			languageIndex = 7;
 			break;
-		case 225:
+		case InputMethods.Language.CHINESE_SIMP_LANGUAGEID:
 			languageIndex = 6;
 			break;
 		case 263:
@@ -1361,8 +1362,7 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
 	 */
 	int getCountryIndex(){
 		int index = 1;
-		String mSKU = SystemProperties.get("ro.product.name");
-		String country = mSKU;
+		String country = SystemProperties.get("ro.product.name");
 		
 		Log.i("!!!!!!!!xdict ct", country);
 		
@@ -1462,7 +1462,7 @@ public class DictionaryActivity extends Activity implements View.OnClickListener
         		
         		// Closes when the new language's index differs from the product index, unless the
         		// id is 265; e.g. product index 1 and language 224 (index 7) closes.
-        		if (countryIndex != languageIndex && language != 265){
+        		if (countryIndex != languageIndex && language != InputMethods.Language.ENGLISH_LANGUAGEID){
         			finish();
         			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);

@@ -67,8 +67,7 @@ public class MyWebView extends WebView
             Method method = WebView.class.getMethod(methodName);
             // The method is declared on WebView, so invoking it on this subclass instance is
             // valid.
-            Object ret = method.invoke(this);
-            selected = (String) ret;
+            selected = (String) method.invoke(this);
         } catch (SecurityException e) {
             e.printStackTrace();
             Log.i("mywebview",methodName + " SecurityException");
@@ -136,9 +135,7 @@ public class MyWebView extends WebView
         Rect selectingRect = null;
         try {
             Method method = WebView.class.getMethod("asus_getCursorRingBounds");
-            Rect ret = (Rect) method.invoke(this);
-            
-            selectingRect = ret;
+            selectingRect = (Rect) method.invoke(this);
             Log.i("mywebview", "selecting rect is "+selectingRect.toString());
             
         } catch (SecurityException e) {
@@ -171,10 +168,8 @@ public class MyWebView extends WebView
         int selectingX = 0;
         try {
             Method method = WebView.class.getMethod("asus_getSelectionX");
-            Integer ret = (Integer) method.invoke(this);
-            
             // Auto-unboxes the Integer returned by the reflective call into an int.
-            selectingX = ret;
+            selectingX = (Integer) method.invoke(this);
             Log.i("mywebview", "selecting x is "+selectingX);
             
         } catch (SecurityException e) {
@@ -208,9 +203,7 @@ public class MyWebView extends WebView
         try {
             Method method = WebView.class.getMethod("asus_getSelectionY");
 
-            Integer ret = (Integer) method.invoke(this);
-            
-            selectingY = ret;
+            selectingY = (Integer) method.invoke(this);
             Log.i("mywebview", "selecting y is "+selectingY);
             
         } catch (SecurityException e) {
