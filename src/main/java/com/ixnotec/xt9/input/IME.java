@@ -129,7 +129,7 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
                 boolean bCommandToCloseXDict = intent.getExtras().getBoolean(
                         "CommandToCloseDictionary");
                 if (!bCommandToCloseXDict) {
-                    SharedPreferences setting = getSharedPreferences(XDICT_PREFS_NAME, 0);
+                    SharedPreferences setting = getSharedPreferences(XDICT_PREFS_NAME, MODE_PRIVATE);
                     SharedPreferences.Editor editor = setting.edit();
                     int languageId = mCurrentInputLanguage.mLanguageId;
                     if (mCurrentInputLanguage.getCurrentInputMode().mInputMode
@@ -2080,7 +2080,7 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
                 mSavedCurrentModeBeforeXDict = mCurrentInputLanguage.getCurrentInputMode();
                 mSavedPreviousModeBeforeXDict = mPreviousInputMode;
 
-                SharedPreferences setting = getSharedPreferences(XDICT_PREFS_NAME, 0);
+                SharedPreferences setting = getSharedPreferences(XDICT_PREFS_NAME, MODE_PRIVATE);
 
                 int languageId = setting.getInt(XDICT_PREFS_LANGUAGEID, 0);
                 if (languageId != Language.ENGLISH_LANGUAGEID)
@@ -2208,7 +2208,7 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
             mnDictionaryMode = -1;
             updateDictKeyState(0); // set dictionary icon disable.
         }
-        SharedPreferences setting = getSharedPreferences(XDICT_PREFS_NAME, 0);
+        SharedPreferences setting = getSharedPreferences(XDICT_PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         int languageId = mCurrentInputLanguage.mLanguageId;
         if (mCurrentInputLanguage.getCurrentInputMode().mInputMode.equals("chinese_alpha"))
