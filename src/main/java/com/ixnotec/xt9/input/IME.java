@@ -1823,23 +1823,23 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
         if (mBuildInfo.isTrialPeriodExpired())
             return;
         switch (id) {
-            case 1:
+            case ToolBar.TOOL_BAR_LANGUAGE_BUTTON:
                 mHandler.removeMessages(MSG_CYCLING_LANGUAGE);
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_CYCLING_LANGUAGE), 5);
                 break;
-            case 2:
+            case ToolBar.TOOL_BAR_KEYBOARD_LAYOUTS:
                 mHandler.removeMessages(MSG_CYCLING_KEYBOARD_INPUTS);
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_CYCLING_KEYBOARD_INPUTS), 5);
                 break;
-            case 3:
+            case ToolBar.TOOL_BAR_SETTINGS:
                 mHandler.removeMessages(MSG_LAUNCH_SETTINGS);
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_LAUNCH_SETTINGS), 5);
                 break;
-            case 5:
+            case ToolBar.TOOL_BAR_HWR_KEYBOARD_TOGGLE:
                 mHandler.removeMessages(MSG_TOGGLE_HWR_KEYBOARD);
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_TOGGLE_HWR_KEYBOARD), 5);
                 break;
-            case 6:
+            case ToolBar.TOOL_BAR_FULLSCREEN_HWR_TOGGLE:
                 mHandler.removeMessages(MSG_TOGGLE_FULLSCREEN_HWR);
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_TOGGLE_FULLSCREEN_HWR), 5);
                 break;
@@ -1852,11 +1852,11 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
         if (mBuildInfo.isTrialPeriodExpired())
             return;
         switch (id) {
-            case 1:
+            case ToolBar.TOOL_BAR_LANGUAGE_BUTTON:
                 mHandler.removeMessages(MSG_SHOW_LANGUAGE_MENU);
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SHOW_LANGUAGE_MENU), 5);
                 break;
-            case 2:
+            case ToolBar.TOOL_BAR_KEYBOARD_LAYOUTS:
                 mHandler.removeMessages(MSG_SHOW_KEYBOARD_MENU);
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SHOW_KEYBOARD_MENU), 5);
                 break;

@@ -71,9 +71,9 @@ public class InputSettings extends PreferenceActivity {
             // For other languages the layout category goes into the XML keyboard-input screen, and
             // that screen is then added to the root.
             PreferenceScreen ksp = (PreferenceScreen) rootScreen.findPreference("keyboard_input_screen_key");
-            List<InputMethods.Layout> layoutList2 = inputMode.getKeyboardLayouts();
-            if (layoutList2 != null && layoutList2.size() > 0) {
-                rootScreen.addPreference(createKeyboardLayoutsScreen(ksp, inputMode, layoutList2));
+            List<InputMethods.Layout> layoutList = inputMode.getKeyboardLayouts();
+            if (layoutList != null && layoutList.size() > 0) {
+                rootScreen.addPreference(createKeyboardLayoutsScreen(ksp, inputMode, layoutList));
             }
         }
     }

@@ -405,9 +405,9 @@ public class UserDictionaryService  extends Service
             // defaults.
             if (InputMethods.Language.isChineseSimplified( lang.mLanguageId )) {               	
 
-                Iterator<InputMethods.InputMode> it2 = lang.getChineseInputModes().iterator();
-                while(it2.hasNext()) {
-                    InputMethods.InputMode input = it2.next();
+                Iterator<InputMethods.InputMode> modeIterator = lang.getChineseInputModes().iterator();
+                while(modeIterator.hasNext()) {
+                    InputMethods.InputMode input = modeIterator.next();
                     if (input.isEnabled()) {
                         mDefaultSimplifyMode = input.mInputMode;
                         break;
@@ -417,9 +417,9 @@ public class UserDictionaryService  extends Service
                 
             if (InputMethods.Language.isChineseTraditional( lang.mLanguageId )) {
 
-                Iterator<InputMethods.InputMode> it2 = lang.getChineseInputModes().iterator();
-                while(it2.hasNext()) {
-                    InputMethods.InputMode input = it2.next();
+                Iterator<InputMethods.InputMode> modeIterator = lang.getChineseInputModes().iterator();
+                while(modeIterator.hasNext()) {
+                    InputMethods.InputMode input = modeIterator.next();
                     if (input.isEnabled()) {
                         mDefaultTraditionalMode = input.mInputMode;
                         break;
