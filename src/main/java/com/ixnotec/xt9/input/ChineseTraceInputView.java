@@ -240,7 +240,7 @@ public class ChineseTraceInputView extends InputView implements CandidatesListVi
         	mPYListView.clear();
     
         	// Drops deferred handler work so no list update runs after the session has ended.
-        	mHandler.removeMessages(1);
+        	mHandler.removeMessages(MSG_GET_MORE_SUGGESTIONS);
         	mHandler.removeMessages(ChineseTraceInputView.UPDATE_CONTEXT_INFO);
 			mLastestTracedPY = "";
 			mInlineWord.clear();

@@ -87,19 +87,19 @@ public class KoreanInputView extends InputView implements
     protected SpannableStringBuilder mDefaultWord = new SpannableStringBuilder();
 
     /**
-     * Message 0 refreshes only the suggestions, message 4 runs a full list refresh without
-     * emptying the composing text, and other codes are ignored; startInput and finishInput drop
-     * pending 4 messages so a refresh does not land in a new session.
+     * MSG_UPDATE_SUGGESTIONS refreshes only the suggestions, MSG_DELAY_UPDATE_DISPLAY runs a full
+     * list refresh without emptying the composing text, and other codes are ignored; startInput
+     * and finishInput drop pending refreshes so one does not land in a new session.
      */
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg)
         {
             switch (msg.what) {
-                case 0:
+                case MSG_UPDATE_SUGGESTIONS:
                     KoreanInputView.this.updateSuggestions();
                     break;
-                case 4:
+                case MSG_DELAY_UPDATE_DISPLAY:
                     KoreanInputView.this.updateListViews(false);
                     break;
                 default:
@@ -209,7 +209,7 @@ public class KoreanInputView extends InputView implements
             mCompletions = null;
             mKoreanInput.start();
             mKoreanWordListView.setVisibility(View.VISIBLE);
-            mHandler.removeMessages(4);
+            mHandler.removeMessages(MSG_DELAY_UPDATE_DISPLAY);
             mMutitapMaxKeyTimeout = false;
         }
     }
@@ -224,8 +224,8 @@ public class KoreanInputView extends InputView implements
             // normal text, and only then stops the engine.
             super.finishInput();
             closing();
-            mHandler.removeMessages(1);
-            mHandler.removeMessages(4);
+            mHandler.removeMessages(MSG_GET_MORE_SUGGESTIONS);
+            mHandler.removeMessages(MSG_DELAY_UPDATE_DISPLAY);
 
             InputConnection ic = getCurrentInputConnection();
             if (ic != null) {
