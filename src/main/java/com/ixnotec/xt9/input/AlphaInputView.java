@@ -1805,7 +1805,7 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 
 	@Override
 	protected boolean onLongPress(KeyboardEx.Key key) {
-		if (key.codes[0] == -1 || key.codes[0] == -27) {
+		if (key.codes[0] == KeyboardEx.KEYCODE_SHIFT || key.codes[0] == KeyboardEx.KEYCODE_SHIFT2) {
 			handleShiftPressedHold();
 			return true;
 		} else {

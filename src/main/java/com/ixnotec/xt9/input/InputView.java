@@ -726,13 +726,13 @@ public class InputView extends KeyboardViewEx {
     boolean result = false;
     if ( getOnKeyboardActionListener() != null && popupKey.codes.length != 0 ) {
       result = true;
-      // mode change key shows the keyboard options
+      // mode change key shows the emoticons keyboard
       if ( popupKey.codes[0] == -2 ) {
         setkeyIconPreviewChanged(true);
-        getOnKeyboardActionListener().onKey( -103, null );
+        getOnKeyboardActionListener().onKey( IME.KEYCODE_EMOTICONS_KBD_SHOW, null );
       // language switch long press
       } else if ( popupKey.codes[0] == -20 ) {
-          getOnKeyboardActionListener().onKey( -101, null );
+          getOnKeyboardActionListener().onKey( IME.KEYCODE_LANGUAGE_MENU, null );
       // multitap toggle
       } else if( popupKey.codes[0] == -19 ) {
           handleMultitapToggle();
@@ -740,7 +740,7 @@ public class InputView extends KeyboardViewEx {
         getOnKeyboardActionListener().onKey( '+', null );
       // dictate key shows the dictate popup
       } else if ( popupKey.codes[0] == -24 ) {
-          getOnKeyboardActionListener().onKey( -102, null );
+          getOnKeyboardActionListener().onKey( IME.KEYCODE_VOICEINPUT_MENU, null );
       } else {
         result = super.onLongPress(popupKey);
       }
