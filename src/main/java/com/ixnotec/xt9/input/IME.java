@@ -204,7 +204,7 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
                 launchSettings();
                 break;
             case MSG_TOGGLE_HWR_KEYBOARD:
-                togleHwrAndKeyboardInputMode();
+                toggleHwrAndKeyboardInputMode();
                 break;
             case MSG_TOGGLE_FULLSCREEN_HWR:
                 toggleFullScreenHwr();
@@ -1786,7 +1786,7 @@ public class IME extends InputMethodService implements KeyboardViewEx.OnKeyboard
         }
     }
 
-    private void togleHwrAndKeyboardInputMode() {
+    private void toggleHwrAndKeyboardInputMode() {
         final InputMode currentInputMode = mCurrentInputLanguage.getCurrentInputMode();
         final InputMode newInputMode = mCurrentInputLanguage.toggleHandwritingAndInputMode();
         if (newInputMode != null && !newInputMode.equals(currentInputMode)) {

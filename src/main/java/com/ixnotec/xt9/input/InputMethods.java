@@ -550,7 +550,7 @@ public class InputMethods {
 
         public InputMode mParent;
         /**
-         * Built in the constructor; read back through geEnabledPrefKey.
+         * Built in the constructor; read back through getEnabledPrefKey.
          */
         private String mEnabledPrefKey;
 
@@ -584,7 +584,7 @@ public class InputMethods {
         private Layout() {
         }
 
-        public String geEnabledPrefKey() {
+        public String getEnabledPrefKey() {
             return mEnabledPrefKey;
         }
 

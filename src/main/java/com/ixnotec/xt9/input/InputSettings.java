@@ -101,7 +101,7 @@ public class InputSettings extends PreferenceActivity {
             Preference checkPref = new CheckBoxPreference(this);
             // Each checkbox is keyed by the layout's enabled-preference key, so its checked state
             // is persisted under that key; its initial state comes from layout.isEnabled().
-            checkPref.setKey(layout.geEnabledPrefKey());
+            checkPref.setKey(layout.getEnabledPrefKey());
             checkPref.setTitle(layout.mDisplayLayoutName);
             ((CheckBoxPreference) checkPref).setChecked(layout.isEnabled());
             checkPref.setLayoutResource(R.layout.preference);
