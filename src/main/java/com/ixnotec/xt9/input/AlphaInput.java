@@ -388,7 +388,7 @@ public class AlphaInput extends Input {
         return NativeAlphaInput.xt9input_alpha_udb_count(mContext);
     }
     
-    public void udbRest(){
+    public void udbReset(){
         if(mContext ==0)create();
         NativeAlphaInput.xt9input_alpha_udb_reset(mContext);
     }

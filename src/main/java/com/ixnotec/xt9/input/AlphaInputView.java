@@ -213,7 +213,7 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 				mUpdatingInline = false;
 				break;
 			case MSG_DOUBLE_TAP_RECAPTURE:
-				HandleDoubleTabRecapture((DoubleTapRecaptureMsg)msg.obj);
+				handleDoubleTapRecapture((DoubleTapRecaptureMsg)msg.obj);
 				break;
 			case MSG_PROFILING:
 				profilingWordList();
@@ -240,7 +240,7 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 	 * Setting the last selection to -1 makes the next updateSelection compare against no prior
 	 * range.
 	 */
-	private void HandleDoubleTabRecapture(DoubleTapRecaptureMsg msg) {
+	private void handleDoubleTapRecapture(DoubleTapRecaptureMsg msg) {
 		if (msg.mRecaptureBuffer != null && msg.mRecaptureBuffer.length() > 0) {
 			if (recapture(msg.mContextBuffer, msg.mRecaptureBuffer)) {
 				EditState.reselectToReplace();

@@ -621,7 +621,7 @@ public class AlphaKeyboardSwitcher {
 	public void changeKeyboardEmoticonsMode() {
 
 		int state = ((XT9Keyboard) mInputView.getKeyboard()).getCurrentShiftState();
-		toggleEmoctions();
+		toggleEmoticons();
 
 		if (isAlphabetMode()) {
 			((XT9Keyboard) mInputView.getKeyboard()).setShiftState(state);
@@ -792,7 +792,7 @@ public class AlphaKeyboardSwitcher {
 	 * through setKeyboardMode, swaps the phone pads, and sends anything else to the unshifted
 	 * emoticons page.
 	 */
-	private void toggleEmoctions() {
+	private void toggleEmoticons() {
 
 		KeyboardEx kb = mInputView.getKeyboard();
 
