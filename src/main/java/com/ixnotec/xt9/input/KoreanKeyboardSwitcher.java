@@ -454,7 +454,7 @@ public class KoreanKeyboardSwitcher {
     public void changeKeyboardEmoticonsMode()  {
         XT9Keyboard currentKeyboard = (XT9Keyboard)mInputView.getKeyboard();
         int currentShiftState = currentKeyboard.getCurrentShiftState();
-        toggleEmoctions();
+        toggleEmoticons();
         if(isAlphabetMode()) {
             ((XT9Keyboard)mInputView.getKeyboard()).setShiftState(currentShiftState);
         }
@@ -465,7 +465,7 @@ public class KoreanKeyboardSwitcher {
    * other keyboard, symbol pages included, opens the unshifted emoticon page. The shift state of
    * the keyboard left behind is copied onto the target before the target is shown.
    */
-  private void toggleEmoctions() {
+  private void toggleEmoticons() {
         KeyboardEx currentKeyboard = mInputView.getKeyboard();
         int currentShiftState = 0;
         if(currentKeyboard != null) {
