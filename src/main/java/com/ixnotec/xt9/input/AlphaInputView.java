@@ -1753,11 +1753,11 @@ public class AlphaInputView extends InputView implements CandidatesListView.OnWo
 	}
 
 	/**
-	 * Maps the keyboard's state to the engine's shift argument: 2 locked, 1 shifted, 0 neither.
+	 * Maps the keyboard's state to the engine's shift argument.
 	 */
 	private int getShiftState() {
-		return ((XT9Keyboard) getKeyboard()).isShiftLocked() ? 2 : ((XT9Keyboard) getKeyboard())
-				.isShifted() ? 1 : 0;
+		return ((XT9Keyboard) getKeyboard()).isShiftLocked() ? AlphaInput.LOCKED : ((XT9Keyboard) getKeyboard())
+				.isShifted() ? AlphaInput.SHIFTED : AlphaInput.UNSHIFTED;
 	}
 
 	/**
