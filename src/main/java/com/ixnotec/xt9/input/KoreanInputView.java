@@ -471,12 +471,11 @@ public class KoreanInputView extends InputView implements
         invalidateAll();
     }
 
-    // 2: shift locked, 1: shifted, 0: not shifted
     private int getShiftState()
     {
-        // Locked is checked first, so a keyboard that is both locked and shifted reports 2.
-        return ((XT9Keyboard) getKeyboard()).isShiftLocked() ? 2 : ((XT9Keyboard) getKeyboard())
-                .isShifted() ? 1 : 0;
+        // Locked is checked first, so a keyboard that is both locked and shifted reports LOCKED.
+        return ((XT9Keyboard) getKeyboard()).isShiftLocked() ? KoreanInput.LOCKED : ((XT9Keyboard) getKeyboard())
+                .isShifted() ? KoreanInput.SHIFTED : KoreanInput.UNSHIFTED;
     }
 
     @Override
@@ -555,9 +554,9 @@ public class KoreanInputView extends InputView implements
     {
         int shiftState;
         // A physical key event decides shift on its own; otherwise the soft keyboard's state is
-        // used, where both 1 and 2 count as shifted.
+        // used, where both SHIFTED and LOCKED count as shifted.
         if (mKeyEvent != null) {
-            shiftState = (IME.isShiftPressed(mKeyEvent)) ? 1 : 0;
+            shiftState = (IME.isShiftPressed(mKeyEvent)) ? KoreanInput.SHIFTED : KoreanInput.UNSHIFTED;
         } else {
             shiftState = getShiftState();
         }
@@ -601,7 +600,7 @@ public class KoreanInputView extends InputView implements
             }
             int shiftState;
             if (mKeyEvent != null) {
-                shiftState = (IME.isShiftPressed(mKeyEvent)) ? 1 : 0;
+                shiftState = (IME.isShiftPressed(mKeyEvent)) ? KoreanInput.SHIFTED : KoreanInput.UNSHIFTED;
             } else {
                 shiftState = getShiftState();
             }
