@@ -324,7 +324,7 @@ public class Settings extends PreferenceActivity {
         chineseCategory.addPreference(screenPref);
 
         final PreferenceCategory fuzzyPinyinCategory = new PreferenceCategory(this);
-        // The empty suggestionCategory is attached to the sub-screen before it is filled, keeping the same
+        // The empty category is attached to the sub-screen before it is filled, keeping the same
         // attach-then-populate order used elsewhere.
         screenPref.addPreference(fuzzyPinyinCategory);
         createChineseSimplifiedMohuPiny(fuzzyPinyinCategory);
