@@ -293,8 +293,8 @@ public class ChineseInput extends Input {
         // Mode 1: phonetic (Bopomofo) input
         if (NativeChineseInput.xt9input_chinese_getInputMode(mJNIContext) == NativeChineseInput.CHINESE_INPUT_MODE_BPMF
                 && inlineString != null && mWordList != null) {
-            // In the Bopomofo mode, a copy of the finished inline text is also appended to mWordList,
-            // so getWords ends its list with it.
+            // In the Bopomofo mode, a copy of the finished inline text is also appended to
+            // mWordList, so getWords ends its list with it.
             StringBuilder tmp = new StringBuilder(MAXWORDLEN);
             tmp.append(inlineString.toString());
             mWordList.add(tmp);
