@@ -60,13 +60,13 @@ public class ChineseInputView extends InputView implements CandidatesListView.On
 
     /** The engine's number for an input mode name; any other name gives pinyin. */
     private static int engineInputMode(String mode) {
-        if ("bpmf".equals(mode)) {
+        if (Settings.CHINESE_INPUT_MODE_BPMF.equals(mode)) {
             return NativeChineseInput.CHINESE_INPUT_MODE_BPMF;
-        } else if ("stroke".equals(mode)) {
+        } else if (Settings.CHINESE_INPUT_MODE_STROKE.equals(mode)) {
             return NativeChineseInput.CHINESE_INPUT_MODE_STROKE;
-        } else if ("cangjie".equals(mode)) {
+        } else if (Settings.CHINESE_INPUT_MODE_CANGJIE.equals(mode)) {
             return NativeChineseInput.CHINESE_INPUT_MODE_CANGJIE;
-        } else if ("quick_cangjie".equals(mode)) {
+        } else if (Settings.CHINESE_INPUT_MODE_QUICK_CANGJIE.equals(mode)) {
             return NativeChineseInput.CHINESE_INPUT_MODE_QUICK_CANGJIE;
         }
         return NativeChineseInput.CHINESE_INPUT_MODE_PINYIN;
