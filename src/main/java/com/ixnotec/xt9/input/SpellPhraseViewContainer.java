@@ -415,8 +415,8 @@ public class SpellPhraseViewContainer extends LinearLayout implements
   	  mSpellButtonLeft.setVisibility(View.VISIBLE);
   	  mSpellButtonRight.setVisibility(View.GONE);
       // In portrait with spell candidates, the collapse arrow drops to the spell row's last shown
-      // row; for example, 4 rows with an expand limit of 2 give a padding of 1 line. Otherwise it lines up with the
-      // taller row, as found by getMaxExpandLine.
+      // row; for example, 4 rows with an expand limit of 2 give a padding of 1 line. Otherwise it
+      // lines up with the taller row, as found by getMaxExpandLine.
       if(isPortrait() && mSpellCandidates != null && mSpellCandidates.mSuggestions.size() > 0)
       {
           int diff_line = (Math.min(mSpellCandidates.mMaxCandidateRow, mSpellCandidates.maxExpandLine) - 1);
